@@ -1,0 +1,249 @@
+package cn.rallatra.voicemail.view;
+
+/**
+ * 自动生成 请勿修改
+ */
+public final class R {
+    public static final class anim {
+        public static final int voice_animation=0x7f040000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int black=0x7f050001;
+        public static final int blue_login_text=0x7f050004;
+        public static final int gray_login_bg=0x7f050003;
+        public static final int gray_tips=0x7f050006;
+        public static final int mblue=0x7f050002;
+        public static final int orange=0x7f050005;
+        public static final int white=0x7f050000;
+    }
+    public static final class dimen {
+        public static final int height_settings_list=0x7f060000;
+        public static final int textsize_settings=0x7f060001;
+        public static final int textsize_settings_middle=0x7f060002;
+        public static final int textsize_settings_small=0x7f060003;
+        public static final int title_height=0x7f060004;
+    }
+    public static final class drawable {
+        public static final int about_icon=0x7f020000;
+        public static final int bg=0x7f020001;
+        public static final int bottom_bg=0x7f020002;
+        public static final int bottom_bg1=0x7f020003;
+        public static final int btn_add_selector=0x7f020004;
+        public static final int btn_bg=0x7f020005;
+        public static final int btn_bg_sel=0x7f020006;
+        public static final int btn_cont_selector=0x7f020007;
+        public static final int btn_msg_selector=0x7f020008;
+        public static final int btn_open_selector=0x7f020009;
+        public static final int btn_selector=0x7f02000a;
+        public static final int btn_tel_selector=0x7f02000b;
+        public static final int del_bnt_nav=0x7f02000c;
+        public static final int dl_btn=0x7f02000d;
+        public static final int downbutton_corner=0x7f02000e;
+        public static final int frame_bg=0x7f02000f;
+        public static final int grid_selector=0x7f020010;
+        public static final int icon=0x7f020011;
+        public static final int item_marked=0x7f020012;
+        public static final int item_unmarked=0x7f020013;
+        public static final int jia_an=0x7f020014;
+        public static final int jia_light=0x7f020015;
+        public static final int line=0x7f020016;
+        public static final int line2=0x7f020017;
+        public static final int logo=0x7f020018;
+        public static final int logout_bg=0x7f020019;
+        public static final int logout_btn=0x7f02001a;
+        public static final int logout_btn1=0x7f02001b;
+        public static final int menu_bg_frame=0x7f02001c;
+        public static final int middle_bg=0x7f02001d;
+        public static final int middle_bg1=0x7f02001e;
+        public static final int register_button_normal=0x7f02001f;
+        public static final int register_button_pressed=0x7f020020;
+        public static final int schly_blank=0x7f020021;
+        public static final int schly_boyin_0=0x7f020022;
+        public static final int schly_boyin_1=0x7f020023;
+        public static final int schly_boyin_2=0x7f020024;
+        public static final int schly_boyin_3=0x7f020025;
+        public static final int schly_boyin_green=0x7f020026;
+        public static final int schly_boyin_white=0x7f020027;
+        public static final int schly_byin_green=0x7f020028;
+        public static final int schly_byin_white=0x7f020029;
+        public static final int schly_red=0x7f02002a;
+        public static final int schly_red_press=0x7f02002b;
+        public static final int schly_sch=0x7f02002c;
+        public static final int schly_zi_green=0x7f02002d;
+        public static final int set_bg=0x7f02002e;
+        public static final int setting_click_bg1=0x7f02002f;
+        public static final int setting_click_bg2=0x7f020030;
+        public static final int setting_click_bg3=0x7f020031;
+        public static final int setting_click_color=0x7f020032;
+        public static final int settings_row_bg=0x7f020033;
+        public static final int shouye_01=0x7f020034;
+        public static final int shouye_02=0x7f020035;
+        public static final int shouye_03=0x7f020036;
+        public static final int shouye_1=0x7f020037;
+        public static final int shouye_2=0x7f020038;
+        public static final int shouye_3=0x7f020039;
+        public static final int shouye_an_1=0x7f02003a;
+        public static final int shouye_an_2=0x7f02003b;
+        public static final int shouye_an_3=0x7f02003c;
+        public static final int shouye_bot=0x7f02003d;
+        public static final int shouye_f=0x7f02003e;
+        public static final int shouye_orange=0x7f02003f;
+        public static final int state_close=0x7f020040;
+        public static final int state_open=0x7f020041;
+        public static final int title_bg=0x7f020042;
+        public static final int top_bar=0x7f020043;
+        public static final int top_bg=0x7f020044;
+        public static final int top_bg1=0x7f020045;
+        public static final int top_bg_checked=0x7f020046;
+        public static final int top_bg_unchecked=0x7f020047;
+        public static final int top_right_btn_selector=0x7f020048;
+        public static final int top_title_bg=0x7f020049;
+        public static final int u0_original=0x7f02004a;
+        public static final int u2_original=0x7f02004b;
+        public static final int u30_original=0x7f02004c;
+        public static final int u32_original=0x7f02004d;
+        public static final int wel_btn_selector=0x7f02004e;
+        public static final int welcome=0x7f02004f;
+        public static final int zc_btn=0x7f020050;
+    }
+    public static final class id {
+        public static final int RelativeLayout_Item=0x7f09001a;
+        public static final int btnLogin=0x7f090033;
+        public static final int btn_delete=0x7f09000c;
+        public static final int btn_top_left=0x7f09004b;
+        public static final int buttomText=0x7f09002b;
+        public static final int cbAgreement=0x7f090026;
+        public static final int cb_check=0x7f09000e;
+        public static final int editt_feedback=0x7f090017;
+        public static final int etCheckCode=0x7f090022;
+        public static final int etPhoneNum=0x7f090020;
+        public static final int forget_inputText=0x7f090018;
+        public static final int forget_textWhat=0x7f090019;
+        public static final int gridview=0x7f09001d;
+        public static final int i_top=0x7f090004;
+        public static final int inputText=0x7f090035;
+        public static final int item_image=0x7f09001b;
+        public static final int item_text=0x7f09001c;
+        public static final int iv_about_icon=0x7f090005;
+        public static final int iv_main_tip=0x7f09002f;
+        public static final int iv_tool_cont=0x7f09004a;
+        public static final int iv_tool_msg=0x7f090048;
+        public static final int iv_tool_tel=0x7f090046;
+        public static final int linear_settings_flow=0x7f09003c;
+        public static final int ll_1=0x7f090045;
+        public static final int ll_2=0x7f090047;
+        public static final int ll_3=0x7f090049;
+        public static final int ll_content=0x7f090011;
+        public static final int ll_main_tip=0x7f09002e;
+        public static final int ll_voice_bg=0x7f090013;
+        public static final int lv_about=0x7f090000;
+        public static final int lv_delmessage=0x7f09000b;
+        public static final int lv_messagebox=0x7f09002d;
+        public static final int music_play=0x7f090014;
+        public static final int mv_help=0x7f09001e;
+        public static final int open_one=0x7f09002a;
+        public static final int open_two=0x7f09002c;
+        public static final int open_txt=0x7f090028;
+        public static final int regAgree=0x7f090037;
+        public static final int regAgreement=0x7f090038;
+        public static final int regcheck=0x7f090039;
+        public static final int rl_del_item=0x7f09000d;
+        public static final int setstateCheck=0x7f09003b;
+        public static final int stateCheck=0x7f090029;
+        public static final int textWhat=0x7f090036;
+        public static final int textv_login_checkcodeword=0x7f090021;
+        public static final int textv_login_phoneword=0x7f09001f;
+        public static final int textv_settings_about=0x7f090043;
+        public static final int textv_settings_feedback=0x7f09003e;
+        public static final int textv_settings_flow_date=0x7f090040;
+        public static final int textv_settings_flow_detail=0x7f090041;
+        public static final int textv_settings_help=0x7f090042;
+        public static final int textv_settings_logoff=0x7f090044;
+        public static final int textv_settings_share=0x7f09003d;
+        public static final int textv_settings_update=0x7f09003f;
+        public static final int topText=0x7f090027;
+        public static final int topTextView=0x7f09003a;
+        public static final int top_bar=0x7f09004e;
+        public static final int top_btn=0x7f09004d;
+        public static final int top_title=0x7f09004c;
+        public static final int tvAgree=0x7f090024;
+        public static final int tvAgreement=0x7f090025;
+        public static final int tvContent=0x7f090031;
+        public static final int tvContent2=0x7f090032;
+        public static final int tvContent3=0x7f090034;
+        public static final int tvGetCheckCode=0x7f090023;
+        public static final int tv_about=0x7f090001;
+        public static final int tv_about_1=0x7f090006;
+        public static final int tv_about_2=0x7f090007;
+        public static final int tv_about_4=0x7f090008;
+        public static final int tv_about_5=0x7f090009;
+        public static final int tv_agree_c=0x7f09000a;
+        public static final int tv_content=0x7f090012;
+        public static final int tv_flow=0x7f090003;
+        public static final int tv_main_tip=0x7f090030;
+        public static final int tv_nickName=0x7f09000f;
+        public static final int tv_timesStamp=0x7f090010;
+        public static final int tv_traffic=0x7f090002;
+        public static final int tv_voice_bg=0x7f090015;
+        public static final int tv_voicelength=0x7f090016;
+        public static final int wel_btnlogin=0x7f090050;
+        public static final int wel_btnreg=0x7f09004f;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int about_item=0x7f030001;
+        public static final int aboutdetail=0x7f030002;
+        public static final int agreement=0x7f030003;
+        public static final int del_message=0x7f030004;
+        public static final int del_message_item=0x7f030005;
+        public static final int feedback=0x7f030006;
+        public static final int forgetpw=0x7f030007;
+        public static final int grid_item_menu=0x7f030008;
+        public static final int gridview_pop=0x7f030009;
+        public static final int help=0x7f03000a;
+        public static final int login=0x7f03000b;
+        public static final int mailbox_buss=0x7f03000c;
+        public static final int main=0x7f03000d;
+        public static final int main_item=0x7f03000e;
+        public static final int open=0x7f03000f;
+        public static final int register=0x7f030010;
+        public static final int settings=0x7f030011;
+        public static final int tools_pop_item=0x7f030012;
+        public static final int top_bar=0x7f030013;
+        public static final int welcome=0x7f030014;
+    }
+    public static final class string {
+        public static final int Copyright=0x7f070014;
+        public static final int about=0x7f070003;
+        public static final int agreement=0x7f070008;
+        public static final int app_name=0x7f070001;
+        public static final int btn_back=0x7f070006;
+        public static final int btn_edit=0x7f070005;
+        public static final int call_forward=0x7f070010;
+        public static final int call_forward_content=0x7f070011;
+        public static final int call_forward_pay=0x7f070012;
+        public static final int call_forward_pay_content=0x7f070013;
+        public static final int callout=0x7f07000c;
+        public static final int del_message=0x7f070004;
+        public static final int download_false=0x7f07000a;
+        public static final int download_success=0x7f070009;
+        public static final int exit_program=0x7f070002;
+        public static final int has_read=0x7f070007;
+        public static final int hello=0x7f070000;
+        public static final int intro=0x7f07000e;
+        public static final int sytem_tips=0x7f07000d;
+        public static final int tips=0x7f07000f;
+        public static final int what=0x7f07000b;
+    }
+    public static final class style {
+        public static final int MyCheckBox=0x7f080004;
+        public static final int StateCheckBox=0x7f080005;
+        public static final int body=0x7f080001;
+        public static final int foot=0x7f080003;
+        public static final int listview_style=0x7f080002;
+        public static final int margin_style=0x7f080006;
+        public static final int top=0x7f080000;
+    }
+}
