@@ -60,6 +60,7 @@ public class VoicemailServer {
 	private final Map<String, String> lastSms = new HashMap<>();
 	private final List<Message> messages = new ArrayList<>();
 	private final List<JsonObject> comments = new ArrayList<>();
+	private final Map<String, Integer> requests = new HashMap<>();
 	private String version;
 	private byte[] apk;
 
@@ -92,12 +93,28 @@ public class VoicemailServer {
 		return lastSms.get(mobile);
 	}
 
+	/** How many messages of a number wait for their acknowledgement. */
+	public synchronized int unacknowledged(String mobile) {
+		int count = 0;
+		for (Message m : messages) {
+			if (!m.acknowledged && m.mobile.equals(mobile)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** How many requests came to a path such as /voice/getVoice. */
+	public synchronized int requests(String path) {
+		return requests.getOrDefault(path, 0);
+	}
+
 	public synchronized List<JsonObject> comments() {
 		return new ArrayList<>(comments);
 	}
 
-	/** Leaves a message for a number, as a caller would; text null means a recording. */
-	public synchronized Message leave(String mobile, String caller, String time, int seconds,
+	/** Leaves a message for a number, as a caller would (text null: a recording); returns its voice_id. */
+	public synchronized int leave(String mobile, String caller, String time, int seconds,
 			byte[] recording, String text) {
 		Message m = new Message();
 		m.id = messages.size() + 1;
@@ -110,7 +127,7 @@ public class VoicemailServer {
 		m.recording = recording;
 		m.text = text;
 		messages.add(m);
-		return m;
+		return m.voiceId;
 	}
 
 	private void voice(HttpExchange exchange) throws IOException {
@@ -125,6 +142,7 @@ public class VoicemailServer {
 		String path = exchange.getRequestURI().getPath();
 		String out;
 		synchronized (this) {
+			requests.merge(path, 1, Integer::sum);
 			switch (path) {
 			case "/voice/getCheckCode": out = checkCode(in).toString(); break;
 			case "/voice/login": out = login(in).toString(); break;
@@ -205,10 +223,10 @@ public class VoicemailServer {
 		return out;
 	}
 
-	/** Acknowledges the batch that ends with the given id: that message and the older ones of its number. */
+	/** Acknowledges the batch that ends with the given id: that message and the older ones of its number; fail when it waits for none. */
 	private JsonObject checkVoice(JsonObject in) {
 		int id = in.has("id") ? in.get("id").getAsInt() : 0;
-		if (id < 1 || id > messages.size()) {
+		if (id < 1 || id > messages.size() || messages.get(id - 1).acknowledged) {
 			return result("fail");
 		}
 		String mobile = messages.get(id - 1).mobile;
@@ -256,9 +274,9 @@ public class VoicemailServer {
 			reply(exchange, 400, "mobile and caller are required".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		Message m = leave(q.get("mobile"), q.get("caller"), q.get("time"),
+		int voiceId = leave(q.get("mobile"), q.get("caller"), q.get("time"),
 				Integer.parseInt(q.getOrDefault("seconds", "0")), body, q.get("text"));
-		reply(exchange, 200, String.valueOf(m.id).getBytes(StandardCharsets.UTF_8));
+		reply(exchange, 200, String.valueOf(voiceId).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void sms(String mobile, String password) {

@@ -47,7 +47,7 @@ public abstract class HostTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		app = RuntimeEnvironment.getApplication();
 		prefs = new SPUtil(app);
-		Settings.Global.putString(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, "0");
+		Settings.System.putString(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, "0");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Field helper = MyDataBase.class.getDeclaredField("mHelper");
 		helper.setAccessible(true);
@@ -78,10 +78,10 @@ public abstract class HostTest {
 		}
 	}
 
-	/** The activity that the given one started, or null. */
+	/** The class, or else the action, of the activity that the given one started last; null for none. */
 	protected static String started(Activity activity) {
 		Intent next = shadowOf(activity).peekNextStartedActivity();
-		return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+		return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
 	}
 
 	/** Registers a number on the stand-in and returns the password that its SMS carries. */

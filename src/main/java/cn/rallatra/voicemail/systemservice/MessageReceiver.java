@@ -279,9 +279,10 @@ public class MessageReceiver implements Runnable {
 			String isOk = jsb.getString("result");
 			// 失败时最多重试3次
 			if ("fail".equals(isOk)) {
-				if (count < 3)
+				if (count++ < 3)
 					checkVoice(checkid);
-				count++;
+				else
+					count = 0;
 			} else {
 				count = 0;
 			}

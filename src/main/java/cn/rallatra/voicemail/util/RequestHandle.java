@@ -30,7 +30,6 @@ public class RequestHandle {
 			if (!apkFile.exists()) {
 				apkFile.createNewFile();
 			}
-			HttpService.handleAcceptFlow(context, apkFile.length());
 			Runtime runtime = Runtime.getRuntime();
 			try {
 				Process dbChmodProc = runtime.exec(new String[] { "chmod",
@@ -57,6 +56,7 @@ public class RequestHandle {
 			} catch (Exception e) {
 
 			}
+			HttpService.handleAcceptFlow(context, apkFile.length());
 		} else {
 			throw new UnsupportedOperationException();
 		}
