@@ -18,6 +18,7 @@ import cn.rallatra.voicemail.systemservice.SystemService;
 import cn.rallatra.voicemail.util.ActivityList;
 import cn.rallatra.voicemail.util.MyConstant;
 import cn.rallatra.voicemail.util.SPUtil;
+import cn.rallatra.voicemail.view.SettingActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -55,6 +56,7 @@ public abstract class HostTest {
 		NotificationReceiver.unReadVoiceCount = 0;
 		SystemService.mainOpen = false;
 		MyConstant.myMoble = "";
+		SettingActivity.mConext = null;
 		ActivityList.activityList.clear();
 	}
 
