@@ -5,7 +5,7 @@
  * leave messages (POST /stub/leave).
  *
  * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test
- *          -Dexec.mainClass=cn.rallatra.voicemail.stubs.VoicemailServer -Dexec.args="PORT [VERSION APK]"
+ *          -Dexec.mainClass=cn.rallatra.voicemail.stubs.VoicemailServer -Dexec.arguments=PORT[,VERSION,APK]
  */
 package cn.rallatra.voicemail.stubs;
 

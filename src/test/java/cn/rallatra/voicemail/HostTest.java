@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 
+import cn.rallatra.voicemail.common.logic.VMCommonImpl;
 import cn.rallatra.voicemail.dao.MyDataBase;
 import cn.rallatra.voicemail.stubs.VoicemailServer;
 import cn.rallatra.voicemail.systemservice.NotificationReceiver;
@@ -88,7 +89,7 @@ public abstract class HostTest {
 
 	/** Registers a number on the stand-in and returns the password that its SMS carries. */
 	protected String account(String mobile) {
-		cn.rallatra.voicemail.common.logic.VMCommonImpl.getInstance().register(mobile, "get");
+		VMCommonImpl.getInstance().register(mobile, "get");
 		String sms = server.lastSms(mobile);
 		return sms.substring(sms.length() - 6);
 	}

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.rallatra.voicemail.HostTest;
+import cn.rallatra.voicemail.common.logic.VMCommonImpl;
 import cn.rallatra.voicemail.util.MyConstant;
 
 import org.junit.Test;
@@ -111,7 +112,7 @@ public class AccountJobsTest extends HostTest {
 	public void loginWithServiceOpenGoesToMain() throws Exception {
 		String password = account(NUMBER);
 		MyConstant.myMoble = NUMBER;
-		cn.rallatra.voicemail.common.logic.VMCommonImpl.getInstance().openBuss(MyConstant.OPENTYPE1);
+		VMCommonImpl.getInstance().openBuss(MyConstant.OPENTYPE1);
 		LoginActivity activity = login(NUMBER, password);
 		assertEquals(MainActivity.class.getName(), started(activity));
 		assertTrue(prefs.getBoolean(MyConstant.BUSS_FLAG, false));

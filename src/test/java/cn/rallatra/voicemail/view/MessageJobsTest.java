@@ -27,7 +27,6 @@ import cn.rallatra.voicemail.systemservice.SystemService;
 import cn.rallatra.voicemail.util.MyConstant;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
