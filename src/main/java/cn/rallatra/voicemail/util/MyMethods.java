@@ -46,7 +46,7 @@ public class MyMethods {
 	@SuppressLint("SimpleDateFormat") 
 	public static String getTimeFormat(String receiverStr) {
 		SimpleDateFormat receiverFormat = new SimpleDateFormat(
-				"yyyyMMddhhmmss");
+				"yyyyMMddHHmmss");
 		String condition = null;
 		long nowTime = System.currentTimeMillis();
 		try {

@@ -249,9 +249,9 @@ public class SettingActivity extends Activity {
 								spUtil.saveFloat("flow_send", 0);
 								spUtil.saveFloat("flow_accept", 0);
 								
-								String timeString = year + "年" + month + "月" + day;
+								String timeString = year + "年" + month + "月" + day + "日";
 								spUtil.saveString("flow_day", timeString);
-								String timeString1 = "从"+timeString+"日"+"至今 ";
+								String timeString1 = "从"+timeString+"至今 ";
 								mTextvFlowDate.setText(timeString1);
 								String text = "总：0K  发送：0K  接收： 0K  不含WIFI";
 								mTextvFlowDetail.setText(text);
@@ -555,7 +555,7 @@ public class SettingActivity extends Activity {
 		@Override
 		public synchronized void run() {
 			downloadApkInterrupted=false;
-			mApkStorePath+=mApkName;
+			mApkStorePath=Environment.getDataDirectory() +"/data/"+getPackageName()+mApkName;
 			try {
 				RequestHandle.downLoadApk(SettingActivity.this,APK_URL,mApkStorePath, this);
 			} catch (UnsupportedOperationException e) {

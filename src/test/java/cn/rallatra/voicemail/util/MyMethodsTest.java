@@ -25,6 +25,7 @@ public class MyMethodsTest {
 		assertEquals("昨天 9:05", MyMethods.getTimeFormat("20261214090500"));
 		assertEquals("昨天 21:30", MyMethods.getTimeFormat("20261214213000"));
 		assertEquals("12月13日 09:30", MyMethods.getTimeFormat("20261213093000"));
+		assertEquals("12月13日 12:40", MyMethods.getTimeFormat("20261213124000"));
 		assertEquals("", MyMethods.getTimeFormat("unknown"));
 	}
 

@@ -71,7 +71,9 @@ public class SettingJobsTest extends HostTest {
 		settings.findViewById(R.id.linear_settings_flow).performClick();
 		confirm();
 		assertEquals("总：0K  发送：0K  接收： 0K  不含WIFI", text(settings, R.id.textv_settings_flow_detail));
-		assertTrue(text(settings, R.id.textv_settings_flow_date).matches("从\\d{4}年\\d{1,2}月\\d{1,2}日至今 "));
+		String since = text(settings, R.id.textv_settings_flow_date);
+		assertTrue(since.matches("从\\d{4}年\\d{1,2}月\\d{1,2}日至今 "));
+		assertEquals(since, text(Robolectric.setupActivity(SettingActivity.class), R.id.textv_settings_flow_date));
 		assertEquals(0, prefs.getFloat(MyConstant.SP_KEY_FLOW_SEND, -1), 0);
 		assertEquals(0, prefs.getFloat(MyConstant.SP_KEY_FLOW_ACCEPT, -1), 0);
 	}
@@ -145,17 +147,20 @@ public class SettingJobsTest extends HostTest {
 		File dir = new File(System.getenv("ANDROID_DATA"), "data/" + app.getPackageName());
 		dir.mkdirs();
 		SettingActivity settings = openSettings();
-		settings.findViewById(R.id.textv_settings_update).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		confirm();
-		waitFor(() -> started(settings) != null);
-		Intent install = shadowOf(settings).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
 		File saved = new File(dir, "voicemail.apk");
-		assertEquals(saved.getAbsolutePath(), install.getData().getPath());
-		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		for (int download = 0; download < 2; download++) { // the second from the same screen saves to the same file
+			settings.findViewById(R.id.textv_settings_update).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+			confirm();
+			waitFor(() -> started(settings) != null);
+			Intent install = shadowOf(settings).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(saved.getAbsolutePath(), install.getData().getPath());
+			assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+			saved.delete();
+		}
 		assertTrue(prefs.getFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 0) >= 3);
 	}
 
