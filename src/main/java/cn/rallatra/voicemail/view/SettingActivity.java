@@ -85,7 +85,7 @@ public class SettingActivity extends Activity {
 				downLoadApkDialog.cancel();
 				if(!downloadApkInterrupted){//没被停止则安装
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						File apkFile = new File(mApkStorePath);
+						File apkFile = new File(mApkStorePath+mApkName);
 						intent.setDataAndType(Uri.fromFile(apkFile),
 									"application/vnd.android.package-archive");
 						startActivity(intent);
@@ -555,9 +555,8 @@ public class SettingActivity extends Activity {
 		@Override
 		public synchronized void run() {
 			downloadApkInterrupted=false;
-			mApkStorePath=Environment.getDataDirectory() +"/data/"+getPackageName()+mApkName;
 			try {
-				RequestHandle.downLoadApk(SettingActivity.this,APK_URL,mApkStorePath, this);
+				RequestHandle.downLoadApk(SettingActivity.this,APK_URL,mApkStorePath+mApkName, this);
 			} catch (UnsupportedOperationException e) {
 				Log.i("set", "error 1");
 				mHandler.sendEmptyMessage(STATUS_CONNECTION_ERROR);
