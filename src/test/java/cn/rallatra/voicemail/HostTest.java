@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
-
 import cn.rallatra.voicemail.common.logic.VMCommonImpl;
 import cn.rallatra.voicemail.dao.MyDataBase;
 import cn.rallatra.voicemail.stubs.VoicemailServer;
@@ -37,6 +36,10 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
+
+	/** The app's own number, and the bytes of a recording. */
+	protected static final String NUMBER = "13012345678";
+	protected static final byte[] WAV = { 'R', 'I', 'F', 'F', 1, 2, 3 };
 
 	protected VoicemailServer server;
 	protected Application app;

@@ -32,9 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 /** Jobs 8 and 9: the background poller and the new-message notice. */
 public class SystemServiceTest extends HostTest {
 
-	static final String NUMBER = "13012345678";
-	static final byte[] WAV = { 'R', 'I', 'F', 'F', 1, 2, 3 };
-
 	@Test
 	public void serviceStoresSavesAcknowledgesAndNotifies() throws Exception {
 		prefs.saveString(MyConstant.PHONENUM, NUMBER);

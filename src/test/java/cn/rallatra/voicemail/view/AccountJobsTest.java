@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 to 7: register, terms, login, forgotten password, opening the service. */
 public class AccountJobsTest extends HostTest {
 
-	private static final String NUMBER = "13012345678";
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

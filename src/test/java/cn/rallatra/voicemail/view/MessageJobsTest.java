@@ -41,10 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 10 to 14: the message list, playing, row tools, the menu and deleting. */
 public class MessageJobsTest extends HostTest {
 
-	private static final String NUMBER = "13012345678";
 	private static final String FRIEND = "13800000001";
 	private static final String STRANGER = "13800000002";
-	private static final byte[] WAV = { 'R', 'I', 'F', 'F', 1, 2, 3 };
 
 	private ContactsProvider contacts;
 	private ServiceController<SystemService> service;
@@ -169,8 +167,8 @@ public class MessageJobsTest extends HostTest {
 		ListView list = main.findViewById(R.id.lv_messagebox);
 		String[] expected = { "tel:" + STRANGER, "smsto:" + STRANGER, null,
 				"tel:" + FRIEND, "smsto:" + FRIEND, ContactsContract.Contacts.CONTENT_URI + "/1" };
+		int[] tools = { R.id.iv_tool_tel, R.id.iv_tool_msg, R.id.iv_tool_cont };
 		for (int position = 0; position < 2; position++) {
-			int[] tools = { R.id.iv_tool_tel, R.id.iv_tool_msg, R.id.iv_tool_cont };
 			for (int tool = 0; tool < 3; tool++) {
 				list.performItemClick(row(main, position), position, position);
 				PopupWindow popup = shadowOf(app).getLatestPopupWindow();

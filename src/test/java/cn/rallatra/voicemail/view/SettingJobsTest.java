@@ -38,8 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 15 to 21: the settings screen and the screens it opens. */
 public class SettingJobsTest extends HostTest {
 
-	private static final String NUMBER = "13012345678";
-
 	/** The settings screen as the main screen's menu opens it. */
 	private SettingActivity openSettings() {
 		prefs.saveString(MyConstant.PHONENUM, NUMBER);
