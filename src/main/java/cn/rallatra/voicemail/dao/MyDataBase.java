@@ -56,7 +56,7 @@ public class MyDataBase {
 					mHelper = new DatabaseOpenHelper(context);
 				}
 			}
-			if (mSQLiteDatabase == null) {
+			if (mSQLiteDatabase == null || !mSQLiteDatabase.isOpen()) {
 				mSQLiteDatabase = mHelper.getWritableDatabase();
 			}
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import cn.rallatra.voicemail.util.HttpService;
 import cn.rallatra.voicemail.util.MyConstant;
 import cn.rallatra.voicemail.util.MyMethods;
 import cn.rallatra.voicemail.util.SPUtil;
+import cn.rallatra.voicemail.view.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,12 +98,12 @@ public class MessageReceiver implements Runnable {
 			int checkid = -1;
 			if (jsa != null && jsa.length() != 0 && flag) {
 				voiceCount = 0;
+				isMessageText = false;
 				for (int i = 0; i < jsa.length(); i++) {
 					JSONObject jsb = (JSONObject) jsa.get(i);
 					Voice voice = json2Voice(jsb);
 					if (voice == null) {
-						voiceCount = 0;
-						return;
+						continue;
 					}
 					if (myDataBase != null)
 						myDataBase.open();
@@ -236,7 +237,7 @@ public class MessageReceiver implements Runnable {
 					Intent intent = new Intent();
 					intent.setAction("cn.easier.voicemail.MAIN_OPEN");
 					intent.putExtra("newvoice", 1);
-					context.sendBroadcast(intent);
+					context.sendBroadcast(intent, MainActivity.MAIN_OPEN_PERMISSION);
 				}
 				break;
 			default:

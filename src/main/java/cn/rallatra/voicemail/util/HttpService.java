@@ -64,7 +64,7 @@ public class HttpService {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		String typeName = info.getTypeName();
+		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);
@@ -77,7 +77,7 @@ public class HttpService {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		String typeName = info.getTypeName();
+		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);
@@ -89,7 +89,7 @@ public class HttpService {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		String typeName = info.getTypeName();
+		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);
@@ -102,7 +102,7 @@ public class HttpService {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
-		String typeName = info.getTypeName();
+		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);

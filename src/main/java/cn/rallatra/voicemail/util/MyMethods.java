@@ -105,14 +105,17 @@ public class MyMethods {
 	 * @param days
 	 * @return
 	 */
-	private static boolean compDate(long receiverTime, long nowTime, int days) {
+	private static boolean compDate(long receiverTime, long nowTime, int days)
+			throws ParseException {
 		boolean condition = false;
 		@SuppressLint("SimpleDateFormat") 
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 
 		String oday = format.format(new Date(receiverTime));
 		String nday = format.format(new Date(nowTime));
-		long day = Long.parseLong(nday) - Long.parseLong(oday);
+		// 按日历日相减，跨月跨年也正确
+		long day = Math.round((format.parse(nday).getTime() - format.parse(oday)
+				.getTime()) / (24 * 60 * 60 * 1000.0));
 		if (day == days) {
 			condition = true;
 		}
@@ -156,8 +159,7 @@ public class MyMethods {
 		File file = new File(fileName);
 		// 路径为文件且存在则进行删除
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}

@@ -85,7 +85,7 @@ public class RequestHandle {
 			HashMap<String, String> resultMap = new HashMap<String, String>();
 			for (int i = 0; i < size; i++) {
 				resultMap
-						.put(strArray[i].split(":")[0], strArray[i].split(":")[1]);
+						.put(strArray[i].split(":")[0], strArray[i].split(":", 2)[1]);
 			}
 			return resultMap;
 		}

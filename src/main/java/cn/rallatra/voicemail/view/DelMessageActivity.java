@@ -97,6 +97,9 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 						handler, voiceService, player);
 				lvEdit.setAdapter(checkAdapter);
 				lvEdit.setSelection(position);
+				// The new adapter starts with every row unticked, so the count starts again too.
+				count = 0;
+				btnDelete.setText("删除(" + count + ")");
 				break;
 			case 3:
 				Toast.makeText(DelMessageActivity.this,
@@ -119,13 +122,13 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 		myDataBase = new MyDataBase(this);
 		myDataBase.open();
 		voiceService = new VoiceManager(this, myDataBase);
-		initView();
-		btnDelete.setText("删除(" + count + ")");
 		if (player != null) {
 			player.reset();
 		} else {
 			player = new MediaPlayer();
 		}
+		initView();
+		btnDelete.setText("删除(" + count + ")");
 	}
 
 	@Override
@@ -217,7 +220,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 									Intent intent = new Intent();
 									intent.setAction("cn.easier.voicemail.MAIN_OPEN");
 									intent.putExtra("newvoice", 1);
-									sendBroadcast(intent);
+									sendBroadcast(intent, MainActivity.MAIN_OPEN_PERMISSION);
 									finish();
 								}
 							});
@@ -251,7 +254,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 				Intent intent = new Intent();
 				intent.setAction("cn.easier.voicemail.MAIN_OPEN");
 				intent.putExtra("newvoice", 1);
-				sendBroadcast(intent);
+				sendBroadcast(intent, MainActivity.MAIN_OPEN_PERMISSION);
 				finish();
 				return true;
 			default:
@@ -514,11 +517,8 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 
 		private void playVoice(String content, File openVoice, View view,
 				int position) {
-			// reset() returns the player to idle, which MediaPlayer requires before setDataSource
-			// can be called again.
 			if (player != null) {
 				view.setBackgroundResource(R.drawable.schly_boyin_white);
-				player.reset();
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
@@ -574,6 +574,9 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 						playing = false;
 					}
 				});
+				// reset() returns the player to idle, which MediaPlayer requires before setDataSource
+				// can be called again.
+				player.reset();
 				player.setDataSource(openVoice.getAbsolutePath());
 				player.prepare();
 				player.start();

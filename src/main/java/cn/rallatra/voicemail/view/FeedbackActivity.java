@@ -57,72 +57,78 @@ public class FeedbackActivity extends Activity {
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(android.view.View v) {
-
-				HttpURLConnection connection = null;
-				try {
-					URL url = new URL(
-							"http://203.0.113.10:9810/voice/comment");
-					connection = (HttpURLConnection) url.openConnection();
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-					doFinish();
-					return;
-				} catch (IOException e) {
-					e.printStackTrace();
-					doFinish();
-					return;
-				}
-				// 2 s to connect, 5 s per read.
-				connection.setConnectTimeout(2000);
-				connection.setDoInput(true);
-				connection.setDoOutput(true);
-				connection.setReadTimeout(5000);
-				OutputStream os = null;
-				JSONObject jso = new JSONObject();
-				try {
-					os = connection.getOutputStream();
-					jso.put("mobile", mPhoneNumber);
-					jso.put("comment", mEdittFeedback.getText().toString());
-					jso.put("source", "android");
-				} catch (IOException e) {
-					e.printStackTrace();
-					doFinish();
-					return;
-				} catch (JSONException e) {
-					e.printStackTrace();
-					doFinish();
-				}
-				// Encoded with the platform default charset. The length is counted as sent
-				// traffic.
-				byte[] byx = jso.toString().getBytes();
-				HttpService.handleSendFlow(FeedbackActivity.this, byx.length);
-				try {
-					os.write(byx);
-					os.flush();
-					os.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-					doFinish();
-				}
-				try {
-					InputStream is;
-					is = connection.getInputStream();
-					byte[] byy = MyMethods.getByteContent(is);
-					HttpService.handleAcceptFlow(FeedbackActivity.this,
-							byy.length);
-					String result = new String(byy);
-					// The reply must be JSON with a "result" key, or getString throws. Both
-					// outcomes end in doFinish.
-					JSONObject job = new JSONObject(result);
-					job.getString("result");
-					doFinish();
-				} catch (IOException e) {
-					 e.printStackTrace();
-					 doFinish();
-				} catch (JSONException e) {
-					 e.printStackTrace();
-					 doFinish();
-				}
+				// The request runs off the UI thread; doFinish goes back to it.
+				new Thread() {
+					@Override
+					public void run() {
+						HttpURLConnection connection = null;
+						try {
+							URL url = new URL(
+									"http://203.0.113.10:9810/voice/comment");
+							connection = (HttpURLConnection) url.openConnection();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+							doFinish();
+							return;
+						} catch (IOException e) {
+							e.printStackTrace();
+							doFinish();
+							return;
+						}
+						// 2 s to connect, 5 s per read.
+						connection.setConnectTimeout(2000);
+						connection.setDoInput(true);
+						connection.setDoOutput(true);
+						connection.setReadTimeout(5000);
+						OutputStream os = null;
+						JSONObject jso = new JSONObject();
+						try {
+							os = connection.getOutputStream();
+							jso.put("mobile", mPhoneNumber);
+							jso.put("comment", mEdittFeedback.getText().toString());
+							jso.put("source", "android");
+						} catch (IOException e) {
+							e.printStackTrace();
+							doFinish();
+							return;
+						} catch (JSONException e) {
+							e.printStackTrace();
+							doFinish();
+						}
+						// Encoded with the platform default charset. The length is counted as sent
+						// traffic.
+						byte[] byx = jso.toString().getBytes();
+						HttpService.handleSendFlow(FeedbackActivity.this, byx.length);
+						try {
+							os.write(byx);
+							os.flush();
+							os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+							doFinish();
+							return;
+						}
+						try {
+							InputStream is;
+							is = connection.getInputStream();
+							byte[] byy = MyMethods.getByteContent(is);
+							HttpService.handleAcceptFlow(FeedbackActivity.this,
+									byy.length);
+							String result = new String(byy);
+							// The reply must be JSON with a "result" key, or getString throws. Both
+							// outcomes end in doFinish.
+							JSONObject job = new JSONObject(result);
+							job.getString("result");
+							doFinish();
+						} catch (IOException e) {
+							 e.printStackTrace();
+							 doFinish();
+						} catch (JSONException e) {
+							 e.printStackTrace();
+							 doFinish();
+						}
+					}
+				}.start();
 			}
 		});
 	}
@@ -131,23 +137,29 @@ public class FeedbackActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Toggles the soft keyboard 500 ms after resuming, from a timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 500);
 	}
 
 	/**
 	 * Called on success and on every failure path, so the thank-you toast appears whatever the
-	 * outcome.
+	 * outcome. Runs on the UI thread.
 	 */
 	private void doFinish() {
-		Toast.makeText(FeedbackActivity.this, "感谢您的宝贵意见，谢谢！", 1000).show();
-		finish();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(FeedbackActivity.this, "感谢您的宝贵意见，谢谢！", Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		});
 	}
 }

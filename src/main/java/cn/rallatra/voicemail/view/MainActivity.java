@@ -65,6 +65,8 @@ public class MainActivity extends Activity implements OnItemClickListener {
     private static final String TAG = MainActivity.class.getSimpleName();
     
     public static final String MAIN_OPEN = "cn.easier.voicemail.MAIN_OPEN";
+    // Only senders holding this permission, the app itself, reach the receiver.
+    public static final String MAIN_OPEN_PERMISSION = "cn.rallatra.voicemail.permission.MAIN_OPEN";
     // 广播更新消息类型
     public static final int NEW_VOICE_UPDATE = 1;
     public static final int DOWNLOAD_SUCCESS = 2;
@@ -441,7 +443,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
         filter.addAction(MAIN_OPEN);
 
         activityReceiver = new MainOpenReceiver();
-        registerReceiver(activityReceiver, filter);
+        registerReceiver(activityReceiver, filter, MAIN_OPEN_PERMISSION, null);
     }
 
     private void toolPopup(int[] location, final String caller, final String nickName) {

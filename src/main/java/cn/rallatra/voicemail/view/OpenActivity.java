@@ -84,6 +84,8 @@ public class OpenActivity extends Activity implements OnClickListener {
 							if(flag){
 								spUtil.saveBoolean("buss_flag", true);
 								handler.sendEmptyMessage(1);
+							}else{
+								handler.sendEmptyMessage(2);
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -161,6 +163,10 @@ public class OpenActivity extends Activity implements OnClickListener {
 				case 1:
 					// 弹出电话
 					openByTel();
+					break;
+				case 2:
+					// 开通失败
+					Toast.makeText(OpenActivity.this, "开通失败，请尝试另外一种方式！", Toast.LENGTH_LONG).show();
 					break;
 				}
 			};

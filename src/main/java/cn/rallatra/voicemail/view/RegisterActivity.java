@@ -147,7 +147,7 @@ public class RegisterActivity extends Activity {
 			case REG_OK:
 				progressDialog.dismiss();
 				// 注册成功或号码已注册
-				if (result.get("result").equals("success") || result.get("result").equals("exist")) {
+				if ("success".equals(result.get("result")) || "exist".equals(result.get("result"))) {
 					// 缓存手机号
 					spUtil.saveString(MyConstant.PHONENUM,
 							phoneNum.getText().toString());

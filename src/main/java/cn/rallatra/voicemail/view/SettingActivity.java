@@ -80,6 +80,9 @@ public class SettingActivity extends Activity {
 	
 	private Handler mHandler = new Handler() {//用于接收线程的消息并更新界面
 		public void handleMessage(android.os.Message msg) {
+			// A check or download that ends after the screen was closed has no window left to show in.
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case STATUS_DOWNLOAD_NEW_VERSION_SUCCESS:
 				downLoadApkDialog.cancel();
@@ -92,8 +95,9 @@ public class SettingActivity extends Activity {
 				}
 				break;
 			case STATUS_DOWNLOAD_NEW_VERSION_FAIL:
-				break;
 			case STATUS_CONNECTION_ERROR:
+				downLoadApkDialog.cancel();
+				Toast.makeText(SettingActivity.this, "更新包下载失败", 0).show();
 				break;
 			case STATUS_DOWNLOADING_NEW_VERSION:
 				int total = msg.getData().getInt("total");
@@ -317,6 +321,8 @@ public class SettingActivity extends Activity {
 							jso.put("source","android");
 						} catch (IOException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(STATUS_ERROR_NEW_VERSION);
+							return;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -194,9 +194,6 @@ public class VoiceAdapter extends BaseAdapter{
 					
 					if(player!=null){
 						view.setBackgroundResource(R.drawable.schly_boyin_white);
-						// reset() returns the player to the idle state, which setDataSource
-						// requires, so a new file can be loaded.
-						player.reset();
 						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							
 							@Override
@@ -240,6 +237,9 @@ public class VoiceAdapter extends BaseAdapter{
 				private void preparePlay(File openVoice,View view) {
 
 					try {
+						// reset() returns the player to the idle state, which setDataSource
+						// requires, so a new file can be loaded.
+						player.reset();
 						player.setDataSource(openVoice.getAbsolutePath());
 						player.prepare();
 						player.start();

@@ -50,6 +50,8 @@ public class SystemServiceTest extends HostTest {
 		assertArrayEquals(WAV, Files.readAllBytes(wav.toPath()));
 		MyDataBase db = new MyDataBase(app);
 		db.open();
+		db.close();
+		db.open(); // opens it again
 		List<Voice> stored = new VoiceManager(app, db).findVoices(NUMBER);
 		assertEquals(2, stored.size());
 		assertEquals("请回电", stored.get(0).getContent());

@@ -203,9 +203,13 @@ public class AccountJobsTest extends HostTest {
 
 	@Test
 	public void openActivityOpensOnServerThenDials() throws Exception {
-		account(NUMBER);
 		prefs.saveString(MyConstant.PHONENUM, NUMBER);
 		OpenActivity activity = Robolectric.setupActivity(OpenActivity.class);
+		activity.findViewById(R.id.btnLogin).performClick(); // a number the server doesn't know
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("开通失败，请尝试另外一种方式！", ShadowToast.getTextOfLatestToast());
+		assertNull(started(activity));
+		account(NUMBER);
 		activity.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> started(activity) != null);
 		dialled(activity);

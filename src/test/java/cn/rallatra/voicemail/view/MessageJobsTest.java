@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -27,11 +28,14 @@ import cn.rallatra.voicemail.systemservice.SystemService;
 import cn.rallatra.voicemail.util.MyConstant;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,9 +51,15 @@ public class MessageJobsTest extends HostTest {
 	private ContactsProvider contacts;
 	private ServiceController<SystemService> service;
 	private int voice;
+	/** Every player the app creates; like a phone's, each goes to its error state on a call its state does not allow. */
+	private final List<MediaPlayer> players = new ArrayList<>();
 
 	@Before
 	public void loggedIn() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
 		contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		contacts.add("张三", FRIEND);
 		prefs.saveBoolean(MyConstant.ALREADY_LOGIN_KEY, true);
@@ -132,13 +142,20 @@ public class MessageJobsTest extends HostTest {
 		recorded.findViewById(R.id.ll_voice_bg).performClick();
 		assertTrue(recorded.findViewById(R.id.music_play).getBackground() instanceof AnimationDrawable);
 		assertEquals(1, storedFlag());
+		recorded.findViewById(R.id.ll_voice_bg).performClick(); // the playing row again: stops
+		assertFalse(recorded.findViewById(R.id.music_play).getBackground() instanceof AnimationDrawable);
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
 
-		DelMessageActivity delete = Robolectric.setupActivity(DelMessageActivity.class);
-		ListView rows = delete.findViewById(R.id.lv_delmessage);
+		ActivityController<DelMessageActivity> screen = Robolectric.buildActivity(DelMessageActivity.class).setup();
+		ListView rows = screen.get().findViewById(R.id.lv_delmessage);
 		shadowOf(rows).populateItems();
 		View deleteRow = rows.getChildAt(1);
 		deleteRow.findViewById(R.id.ll_voice_bg).performClick();
 		assertTrue(deleteRow.findViewById(R.id.music_play).getBackground() instanceof AnimationDrawable);
+		screen.pause(); // leaving the screen stops what it plays
+		for (MediaPlayer player : players) {
+			assertFalse(player.isPlaying());
+		}
 	}
 
 	@Test
@@ -208,6 +225,13 @@ public class MessageJobsTest extends HostTest {
 		MainActivity main = openMain();
 		DelMessageActivity delete = Robolectric.setupActivity(DelMessageActivity.class);
 		ListView rows = delete.findViewById(R.id.lv_delmessage);
+		shadowOf(rows).populateItems();
+		// A download rebuilds the rows unticked, and the count with them.
+		rows.getChildAt(0).findViewById(R.id.cb_check).performClick();
+		assertTrue(recording().delete());
+		rows.getChildAt(1).findViewById(R.id.ll_voice_bg).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("删除(0)", ((TextView) delete.findViewById(R.id.btn_delete)).getText().toString());
 		shadowOf(rows).populateItems();
 		rows.getChildAt(1).findViewById(R.id.cb_check).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -62,8 +62,10 @@ public class SettingJobsTest extends HostTest {
 	public void trafficIsShownAndResetByDialog() throws Exception {
 		SettingActivity settings = openSettings();
 		settings.findViewById(R.id.textv_settings_feedback).performClick();
-		Robolectric.buildActivity(FeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup()
-				.get().findViewById(R.id.top_btn).performClick();
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		feedback.findViewById(R.id.top_btn).performClick();
+		waitFor(feedback::isFinishing);
 		settings = Robolectric.setupActivity(SettingActivity.class);
 		assertEquals("总：0.1K  发送：0.1K  接收：0.0K  不含WIFI", text(settings, R.id.textv_settings_flow_detail));
 		settings.findViewById(R.id.linear_settings_flow).performClick();
@@ -87,6 +89,9 @@ public class SettingJobsTest extends HostTest {
 		HttpService.handleAcceptFlow(app, 4000L);
 		assertEquals(0, prefs.getFloat(MyConstant.SP_KEY_FLOW_SEND, 0), 0);
 		assertEquals(0, prefs.getFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 0), 0);
+		shadowOf(cm).setActiveNetworkInfo(null); // the connection dropped: still counted, and no crash
+		HttpService.handleAcceptFlow(app, 4000);
+		assertEquals(4, prefs.getFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 0), 0);
 		prefs.saveFloat(MyConstant.SP_KEY_FLOW_SEND, 1536);
 		prefs.saveFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 512);
 		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
@@ -122,19 +127,20 @@ public class SettingJobsTest extends HostTest {
 	}
 
 	@Test
-	public void feedbackReachesServer() {
+	public void feedbackReachesServer() throws Exception {
 		SettingActivity settings = openSettings();
 		settings.findViewById(R.id.textv_settings_feedback).performClick();
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		((EditText) feedback.findViewById(R.id.editt_feedback)).setText("很好用");
 		feedback.findViewById(R.id.top_btn).performClick();
+		assertFalse(feedback.isFinishing()); // the request runs off the UI thread
+		waitFor(feedback::isFinishing);
 		List<JsonObject> comments = server.comments();
 		assertEquals(1, comments.size());
 		assertEquals(NUMBER, comments.get(0).get("mobile").getAsString());
 		assertEquals("很好用", comments.get(0).get("comment").getAsString());
 		assertEquals("感谢您的宝贵意见，谢谢！", ShadowToast.getTextOfLatestToast());
-		assertTrue(feedback.isFinishing());
 	}
 
 	@Test
@@ -172,6 +178,10 @@ public class SettingJobsTest extends HostTest {
 		settings.findViewById(R.id.textv_settings_update).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("您安装的是最新版本！", ShadowToast.getTextOfLatestToast());
+		System.setProperty("http.proxyPort", "1"); // the server can't be reached
+		settings.findViewById(R.id.textv_settings_update).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("无法检测到最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import cn.rallatra.voicemail.common.model.Result;
 import cn.rallatra.voicemail.model.Voice;
 import cn.rallatra.voicemail.util.HttpUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -65,8 +66,8 @@ public class VMCommonImpl {
 					result = new HashMap<String, String>();
 					result.put("result", reg.getResult());
 					result.put("desc", reg.getDesc());
-					Log.i("register result",reg.getResult());
-					Log.i("register desc",reg.getDesc());
+					Log.i("register result",String.valueOf(reg.getResult()));
+					Log.i("register desc",String.valueOf(reg.getDesc()));
 				}
 			}
 		} catch (JSONException e) {
@@ -135,7 +136,7 @@ public class VMCommonImpl {
 	}
 
 	public List<Voice> getVoice() {
-		List<Voice> listVoice = null;
+		List<Voice> listVoice = new ArrayList<Voice>();
 		String urlPath = "http://203.0.113.1:9820/voice/getVoice";
 		String str = "";
 		JSONArray jsa;
@@ -143,9 +144,7 @@ public class VMCommonImpl {
 			str = HttpUtil.sendRequest(urlPath, "POST", MsJsonData
 					.getInstance().getVoice(), "");
 			jsa = new JSONArray(str);
-			// parsing is switched off: flag is always false
-			boolean flag = false;
-			if (jsa != null && jsa.length() != 0 && flag) {
+			if (jsa != null && jsa.length() != 0) {
 				 for (int i = 0; i < jsa.length(); i++) {
 				    JSONObject jsb = (JSONObject) jsa.get(i);
 				    Voice voice = json2Voice(jsb);
