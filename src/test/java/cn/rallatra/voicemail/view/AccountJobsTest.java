@@ -34,13 +34,19 @@ public class AccountJobsTest extends HostTest {
 		return call;
 	}
 
-	@Test
-	public void registerCreatesAccountAndOpensLogin() throws Exception {
+	/** Registers the number with the terms ticked, and waits for the next screen. */
+	private RegisterActivity register() throws Exception {
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
 		type(activity, R.id.inputText, NUMBER);
 		activity.findViewById(R.id.regcheck).performClick();
 		activity.findViewById(R.id.top_btn).performClick();
 		waitFor(() -> started(activity) != null);
+		return activity;
+	}
+
+	@Test
+	public void registerCreatesAccountAndOpensLogin() throws Exception {
+		RegisterActivity activity = register();
 		assertEquals(LoginActivity.class.getName(), started(activity));
 		assertEquals(NUMBER, shadowOf(activity).getNextStartedActivity().getStringExtra("phone"));
 		assertEquals(NUMBER, prefs.getString(MyConstant.PHONENUM));
@@ -51,11 +57,7 @@ public class AccountJobsTest extends HostTest {
 	@Test
 	public void registerOfKnownNumberGoesOnToLogin() throws Exception {
 		String password = account(NUMBER);
-		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
-		type(activity, R.id.inputText, NUMBER);
-		activity.findViewById(R.id.regcheck).performClick();
-		activity.findViewById(R.id.top_btn).performClick();
-		waitFor(() -> started(activity) != null);
+		RegisterActivity activity = register();
 		assertEquals(LoginActivity.class.getName(), started(activity));
 		assertEquals("该号码已注册，请直接登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.lastSms(NUMBER).endsWith(password));

@@ -48,6 +48,12 @@ public class SettingJobsTest extends HostTest {
 		return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
+	/** The feedback screen as settings opens it. */
+	private static FeedbackActivity openFeedback(SettingActivity settings) {
+		settings.findViewById(R.id.textv_settings_feedback).performClick();
+		return Robolectric.buildActivity(FeedbackActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+	}
+
 	private static String text(SettingActivity settings, int id) {
 		return ((TextView) settings.findViewById(id)).getText().toString();
 	}
@@ -61,9 +67,7 @@ public class SettingJobsTest extends HostTest {
 	@Test
 	public void trafficIsShownAndResetByDialog() throws Exception {
 		SettingActivity settings = openSettings();
-		settings.findViewById(R.id.textv_settings_feedback).performClick();
-		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-				shadowOf(settings).getNextStartedActivity()).setup().get();
+		FeedbackActivity feedback = openFeedback(settings);
 		feedback.findViewById(R.id.top_btn).performClick();
 		waitFor(feedback::isFinishing);
 		settings = Robolectric.setupActivity(SettingActivity.class);
@@ -129,9 +133,7 @@ public class SettingJobsTest extends HostTest {
 	@Test
 	public void feedbackReachesServer() throws Exception {
 		SettingActivity settings = openSettings();
-		settings.findViewById(R.id.textv_settings_feedback).performClick();
-		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-				shadowOf(settings).getNextStartedActivity()).setup().get();
+		FeedbackActivity feedback = openFeedback(settings);
 		((EditText) feedback.findViewById(R.id.editt_feedback)).setText("很好用");
 		feedback.findViewById(R.id.top_btn).performClick();
 		assertFalse(feedback.isFinishing()); // the request runs off the UI thread
