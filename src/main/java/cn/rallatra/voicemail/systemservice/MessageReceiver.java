@@ -235,8 +235,8 @@ public class MessageReceiver implements Runnable {
 					context.sendBroadcast(intent);
 				} else {
 					Intent intent = new Intent();
-					intent.setAction("cn.easier.voicemail.MAIN_OPEN");
-					intent.putExtra("newvoice", 1);
+					intent.setAction(MainActivity.MAIN_OPEN);
+					intent.putExtra("newvoice", MainActivity.NEW_VOICE_UPDATE);
 					context.sendBroadcast(intent, MainActivity.MAIN_OPEN_PERMISSION);
 				}
 				break;

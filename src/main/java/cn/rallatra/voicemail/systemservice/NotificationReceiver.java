@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void notifyVersionUpdate(Context context, int count,boolean isMessageText) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(80);
+		mNotificationManager.cancel(NOTIFY_ID);
 		int icon = R.drawable.icon;
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, "收到新的留言", when);

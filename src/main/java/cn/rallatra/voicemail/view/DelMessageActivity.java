@@ -162,8 +162,8 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 		lvEdit.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is the idle state: rows are redrawn once scrolling stops.
-				if (scrollState == 0) {
+				// Rows are redrawn once scrolling stops.
+				if (scrollState == SCROLL_STATE_IDLE) {
 					checkAdapter.notifyDataSetChanged();
 				}
 			}
@@ -209,7 +209,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 													.getExternalStorageDirectory();
 											File delDir = new File(
 													sdCardDir.getAbsolutePath(),
-													"voicemail");
+													MyConstant.PROGRAM_NAME);
 											File dekFile = new File(
 													delDir,
 													entry.getValue() + ".wav");
@@ -218,8 +218,8 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 									}
 									// Tells the main screen to refresh, as the back key does.
 									Intent intent = new Intent();
-									intent.setAction("cn.easier.voicemail.MAIN_OPEN");
-									intent.putExtra("newvoice", 1);
+									intent.setAction(MainActivity.MAIN_OPEN);
+									intent.putExtra("newvoice", MainActivity.NEW_VOICE_UPDATE);
 									sendBroadcast(intent, MainActivity.MAIN_OPEN_PERMISSION);
 									finish();
 								}
@@ -252,8 +252,8 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
 				Intent intent = new Intent();
-				intent.setAction("cn.easier.voicemail.MAIN_OPEN");
-				intent.putExtra("newvoice", 1);
+				intent.setAction(MainActivity.MAIN_OPEN);
+				intent.putExtra("newvoice", MainActivity.NEW_VOICE_UPDATE);
 				sendBroadcast(intent, MainActivity.MAIN_OPEN_PERMISSION);
 				finish();
 				return true;
@@ -409,7 +409,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 										.getExternalStorageDirectory()
 										.getAbsolutePath()
 										+ "/"
-										+ "voicemail"
+										+ MyConstant.PROGRAM_NAME
 										+ "/"
 										+ voice.getPathid() + ".wav");
 								// Missing file: only downloads. The user taps again to play once
@@ -432,7 +432,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 										.getExternalStorageDirectory()
 										.getAbsolutePath()
 										+ "/"
-										+ "voicemail"
+										+ MyConstant.PROGRAM_NAME
 										+ "/"
 										+ voice.getPathid() + ".wav");
 								if (!openVoice.exists()) {
@@ -620,7 +620,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 						File sdCardDir = Environment
 								.getExternalStorageDirectory();
 						File saveDir = new File(sdCardDir.getAbsolutePath(),
-								"voicemail");
+								MyConstant.PROGRAM_NAME);
 						if (!saveDir.exists()) {
 							// mkdir creates just the voicemail directory; the storage root must
 							// already exist.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.rallatra.voicemail.util.HttpService;
+import cn.rallatra.voicemail.util.MyConstant;
 import cn.rallatra.voicemail.util.MyMethods;
 
 import java.io.IOException;
@@ -63,8 +64,7 @@ public class FeedbackActivity extends Activity {
 					public void run() {
 						HttpURLConnection connection = null;
 						try {
-							URL url = new URL(
-									"http://203.0.113.10:9810/voice/comment");
+							URL url = new URL(MyConstant.REQUEST_FEEDBACK);
 							connection = (HttpURLConnection) url.openConnection();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();

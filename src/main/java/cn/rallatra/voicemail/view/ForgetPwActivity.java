@@ -98,7 +98,7 @@ public class ForgetPwActivity extends Activity implements OnClickListener {
   private void getPasswordAsyncData(String account) {
     List<Object> paramList = new ArrayList<Object>();
     paramList.add(account);
-    Toast tt = Toast.makeText(getApplicationContext(), "正在获取密码,请稍后...", 0);
+    Toast tt = Toast.makeText(getApplicationContext(), "正在获取密码,请稍后...", Toast.LENGTH_SHORT);
     tt.setGravity(Gravity.CENTER, 0, 0);
     tt.show();
     new Thread() {
@@ -108,7 +108,7 @@ public class ForgetPwActivity extends Activity implements OnClickListener {
         try {
           Message msg = handler.obtainMessage();
           VMCommonImpl rimpl = VMCommonImpl.getInstance();
-          HashMap<String, String> result = rimpl.register(account,"forget");
+          HashMap<String, String> result = rimpl.register(account,MyConstant.FORGET);
           if ("success".equals(result.get("result"))) {
             msg.what = 0;
             msg.obj = result;
@@ -147,19 +147,19 @@ public class ForgetPwActivity extends Activity implements OnClickListener {
       HashMap<String, String> result = (HashMap<String, String>) msg.obj;
       switch (msg.what) {
         case 0:
-          Toast tt1 = Toast.makeText(getApplicationContext(),result.get("desc"), 0);
+          Toast tt1 = Toast.makeText(getApplicationContext(),result.get("desc"), Toast.LENGTH_SHORT);
           tt1.setGravity(Gravity.CENTER, 0, 0);
           tt1.show();
           spUtil.saveString(MyConstant.PHONENUM, pr_accountedt.getText().toString());
           ForgetPwActivity.this.finish();
           break;
         case 1:
-          Toast tt3 = Toast.makeText(getApplicationContext(),result.get("desc"), 0);
+          Toast tt3 = Toast.makeText(getApplicationContext(),result.get("desc"), Toast.LENGTH_SHORT);
           tt3.setGravity(Gravity.CENTER, 0, 0);
           tt3.show();
           break;
         case NETWORK_FAIL:
-          Toast tt2 = Toast.makeText(getApplicationContext(), "请检查网络是否正常。", 0);
+          Toast tt2 = Toast.makeText(getApplicationContext(), "请检查网络是否正常。", Toast.LENGTH_SHORT);
           tt2.setGravity(Gravity.CENTER, 0, 0);
           tt2.show();
           break;

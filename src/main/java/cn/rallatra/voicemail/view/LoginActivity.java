@@ -67,9 +67,9 @@ public class LoginActivity extends Activity {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     spUtil = new SPUtil(LoginActivity.this);
     // 已登陆的跳过登陆页面
-    boolean hasLogin = spUtil.getBoolean("already_login", false);
+    boolean hasLogin = spUtil.getBoolean(MyConstant.ALREADY_LOGIN_KEY, false);
     Log.i("login", "hasLogin++" + hasLogin);
-    boolean isOpen = spUtil.getBoolean("buss_flag", false);
+    boolean isOpen = spUtil.getBoolean(MyConstant.BUSS_FLAG, false);
     Log.i("login", "isOpen++" + isOpen);
     if (hasLogin) {
       MyConstant.myMoble= spUtil.getString(MyConstant.PHONENUM, "");
@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
       String phone=spUtil.getString(MyConstant.PHONENUM, "");
       etPhoneNum.setText(phone);
       etCheckCode = (EditText) findViewById(R.id.etCheckCode);
-      String code=spUtil.getString("check_code", "");
+      String code=spUtil.getString(MyConstant.CHECK_CODE, "");
       etCheckCode.setText(code);
       tvGetCheckCode = (TextView) findViewById(R.id.tvGetCheckCode);
       tvGetCheckCode.setText("忘记密码");
@@ -189,15 +189,15 @@ public class LoginActivity extends Activity {
           phoneNum = etPhoneNum.getText().toString();
           checkCode = etCheckCode.getText().toString();
           if (!cbAgreement.isChecked()) {
-            Toast tt = Toast.makeText(getApplicationContext(), "阅读并接受留言信箱使用条款后才能使用本软件服务", 1);
+            Toast tt = Toast.makeText(getApplicationContext(), "阅读并接受留言信箱使用条款后才能使用本软件服务", Toast.LENGTH_LONG);
             tt.setGravity(Gravity.CENTER, 0, 0);
             tt.show();
           } else if (phoneNum.length() != 11) {
-            Toast tt = Toast.makeText(getApplicationContext(), "请输入正确的手机号", 0);
+            Toast tt = Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_SHORT);
             tt.setGravity(Gravity.CENTER, 0, 0);
             tt.show();
           } else if (checkCode.length() != 6) {
-            Toast tt = Toast.makeText(getApplicationContext(), "请输入正确的密码", 0);
+            Toast tt = Toast.makeText(getApplicationContext(), "请输入正确的密码", Toast.LENGTH_SHORT);
             tt.setGravity(Gravity.CENTER, 0, 0);
             tt.show();
           } else {
@@ -232,33 +232,33 @@ public class LoginActivity extends Activity {
       switch (msg.what) {
         case -2:
           isSleep = false;
-          Toast toastNotChinaUnicom = Toast.makeText(LoginActivity.this, "暂不支持该运营商手机号码", 0);
+          Toast toastNotChinaUnicom = Toast.makeText(LoginActivity.this, "暂不支持该运营商手机号码", Toast.LENGTH_SHORT);
           toastNotChinaUnicom.setGravity(Gravity.CENTER, 0, 0);
           toastNotChinaUnicom.show();
           break;
         case -1:
           isSleep = false;
-          Toast toastFail = Toast.makeText(LoginActivity.this, "验证码获取", 0);
+          Toast toastFail = Toast.makeText(LoginActivity.this, "验证码获取", Toast.LENGTH_SHORT);
           toastFail.setGravity(Gravity.CENTER, 0, 0);
           toastFail.show();
           break;
         case 0:
           isSleep = true;
           break;
-        case 1:
+        case ISSLEEP:
           isSleep = false;
           break;
         case LOGIN_OK:
           progressDialog.dismiss();
           boolean result = (Boolean) msg.obj;
           if (result) {
-            spUtil.saveBoolean("already_login", true);
+            spUtil.saveBoolean(MyConstant.ALREADY_LOGIN_KEY, true);
             // 保存手机号
             spUtil.saveString(MyConstant.PHONENUM, phoneNum);
             // 保存密码
-            spUtil.saveString("check_code",checkCode);
+            spUtil.saveString(MyConstant.CHECK_CODE,checkCode);
             MyConstant.myMoble = phoneNum;
-            boolean isAlOpen = spUtil.getBoolean("buss_flag", false);
+            boolean isAlOpen = spUtil.getBoolean(MyConstant.BUSS_FLAG, false);
             Intent intent;
             Log.i("login", "isOpen++" + isAlOpen);
             if (isAlOpen) {
@@ -273,14 +273,14 @@ public class LoginActivity extends Activity {
             startActivity(intent);
             finish();
           }else{
-            Toast tt = Toast.makeText(getApplicationContext(),  "您输入手机号和密码不匹配", 0);
+            Toast tt = Toast.makeText(getApplicationContext(),  "您输入手机号和密码不匹配", Toast.LENGTH_SHORT);
             tt.setGravity(Gravity.CENTER, 0, 0);
             tt.show();
           }
           break;
         case NETWORK_FAIL:
           progressDialog.dismiss();
-          Toast tt = Toast.makeText(getApplicationContext(), "请检查网络是否正常。", 0);
+          Toast tt = Toast.makeText(getApplicationContext(), "请检查网络是否正常。", Toast.LENGTH_SHORT);
           tt.setGravity(Gravity.CENTER, 0, 0);
           tt.show();
           break;
@@ -293,7 +293,7 @@ public class LoginActivity extends Activity {
 
   private boolean login(String phoneNum, String checkCode) throws IOException {
     try {
-      URL url = new URL("http://203.0.113.10:9820/voice/login");
+      URL url = new URL(MyConstant.REQUEST_LOGIN);
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setConnectTimeout(8000);
       connection.setDoInput(true);
@@ -320,9 +320,9 @@ public class LoginActivity extends Activity {
         Log.i("login", "是否开通++" + isBuss);
         if (isBuss == 0) {
           // 是否开通业务
-          spUtil.saveBoolean("buss_flag", true);
+          spUtil.saveBoolean(MyConstant.BUSS_FLAG, true);
         } else {
-          spUtil.saveBoolean("buss_flag", false);
+          spUtil.saveBoolean(MyConstant.BUSS_FLAG, false);
         }
         return true;
 

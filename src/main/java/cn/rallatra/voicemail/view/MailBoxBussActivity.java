@@ -44,8 +44,7 @@ public class MailBoxBussActivity extends Activity implements View.OnClickListene
 		buttomText = (TextView) findViewById(R.id.buttomText);
 		btn = (Button) findViewById(R.id.top_btn);
 		top_title = (TextView) findViewById(R.id.top_title);
-		// 0 is View.VISIBLE.
-		btn.setVisibility(0);
+		btn.setVisibility(View.VISIBLE);
 		btn.setText("进入");
 		top_title.setText("业务开通");
 
@@ -78,9 +77,9 @@ public class MailBoxBussActivity extends Activity implements View.OnClickListene
 						// Only the second call's result, made after a 4-second wait, is reported.
 						// The first call's return value is ignored, and an exception from either
 						// call or the sleep sends NETWORK_FAIL instead.
-						vmCommonImpl.openBuss("openType1");
+						vmCommonImpl.openBuss(MyConstant.OPENTYPE1);
 						Thread.sleep(4000);
-						boolean stateBuss = vmCommonImpl.openBuss("openType1");
+						boolean stateBuss = vmCommonImpl.openBuss(MyConstant.OPENTYPE1);
 						msg.what = OPEN_OK;
 						msg.obj = stateBuss;
 						handler.sendMessage(msg);
@@ -97,7 +96,7 @@ public class MailBoxBussActivity extends Activity implements View.OnClickListene
 				public void run() {
 					// The flag is saved before dialing, so it is already true whether or not the
 					// dial succeeds.
-					spUtil.saveBoolean("buss_flag", true);
+					spUtil.saveBoolean(MyConstant.BUSS_FLAG, true);
 					handler.sendEmptyMessage(ISSLEEP);
 					super.run();
 				}
@@ -123,7 +122,7 @@ public class MailBoxBussActivity extends Activity implements View.OnClickListene
 					stateCheck.setButtonDrawable(R.drawable.state_open);
 					Toast.makeText(MailBoxBussActivity.this, "开通成功!",
 							Toast.LENGTH_LONG).show();
-					spUtil.saveBoolean("buss_flag", true);
+					spUtil.saveBoolean(MyConstant.BUSS_FLAG, true);
 
 					// 跳转进入首页
 					Intent intent = new Intent(MailBoxBussActivity.this,
@@ -150,7 +149,7 @@ public class MailBoxBussActivity extends Activity implements View.OnClickListene
 	 * 拨号开通
 	 */
 	private void openByTel() {
-		String phone = "**62*0200000000#";
+		String phone = MyConstant.OPEN_SERVICE;
 		Uri localUri = Uri.fromParts("tel", phone, null);
 		// ACTION_CALL places the call directly without a confirmation screen and needs the
 		// CALL_PHONE permission.

@@ -121,8 +121,8 @@ public class MainActivity extends Activity implements OnItemClickListener {
         setContentView(R.layout.main);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears the notification posted under id 80 when the list is opened.
-        nm.cancel(80);
+        // Clears the new-message notification when the list is opened.
+        nm.cancel(NotificationReceiver.NOTIFY_ID);
 
         initView();
 
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
                     public void run() {
                         // hasLogin is set on this thread. onDestroy unbinds only when it is true,
                         // so the unbind matches the bind made in initService.
-                        hasLogin = spUtil.getBoolean("already_login", false);
+                        hasLogin = spUtil.getBoolean(MyConstant.ALREADY_LOGIN_KEY, false);
                         if (hasLogin) {
                             initService();
                         }

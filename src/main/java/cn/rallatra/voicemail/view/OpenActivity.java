@@ -82,7 +82,7 @@ public class OpenActivity extends Activity implements OnClickListener {
 						try {
 							boolean flag = openBuss(spUtil.getString(MyConstant.PHONENUM));
 							if(flag){
-								spUtil.saveBoolean("buss_flag", true);
+								spUtil.saveBoolean(MyConstant.BUSS_FLAG, true);
 								handler.sendEmptyMessage(1);
 							}else{
 								handler.sendEmptyMessage(2);
@@ -117,7 +117,7 @@ public class OpenActivity extends Activity implements OnClickListener {
 	 */
 	private boolean openBuss(String phoneNum) throws IOException{
 		try {
-			URL url = new URL("http://203.0.113.10:9810/voice/openBuss");
+			URL url = new URL(MyConstant.REQUEST_OPENBUSS);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(8000);
 			conn.setDoInput(true);
@@ -126,7 +126,7 @@ public class OpenActivity extends Activity implements OnClickListener {
 			OutputStream out = conn.getOutputStream();
 			JSONObject jobj = new JSONObject();
 			jobj.put("mobile", phoneNum);
-			jobj.put("method", "openType2");
+			jobj.put("method", MyConstant.OPENTYPE2);
 			byte[] data = jobj.toString().getBytes();
 			// 统计发送流量
 			HttpService.handleSendFlow(OpenActivity.this, data.length);

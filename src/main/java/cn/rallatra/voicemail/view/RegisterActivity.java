@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity {
 							Message msg = handler.obtainMessage();
 							try {
 								HashMap<String, String> result = vmCommonImpl
-										.register(strPhoneNum, "get");
+										.register(strPhoneNum, MyConstant.GET);
 								msg.what = REG_OK;
 								msg.obj = result;
 								handler.sendMessage(msg);

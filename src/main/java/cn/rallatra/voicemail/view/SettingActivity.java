@@ -97,7 +97,7 @@ public class SettingActivity extends Activity {
 			case STATUS_DOWNLOAD_NEW_VERSION_FAIL:
 			case STATUS_CONNECTION_ERROR:
 				downLoadApkDialog.cancel();
-				Toast.makeText(SettingActivity.this, "更新包下载失败", 0).show();
+				Toast.makeText(SettingActivity.this, "更新包下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case STATUS_DOWNLOADING_NEW_VERSION:
 				int total = msg.getData().getInt("total");
@@ -105,11 +105,11 @@ public class SettingActivity extends Activity {
 				break;
 			case STATUS_NO_NEW_VERSION:
 				mCheckVersionDialog.dismiss();
-				Toast.makeText(SettingActivity.this, "您安装的是最新版本！", 0).show();
+				Toast.makeText(SettingActivity.this, "您安装的是最新版本！", Toast.LENGTH_SHORT).show();
 				break;
 			case STATUS_ERROR_NEW_VERSION:
 				mCheckVersionDialog.dismiss();
-				Toast.makeText(SettingActivity.this,"无法检测到最新版本", 0).show();
+				Toast.makeText(SettingActivity.this,"无法检测到最新版本", Toast.LENGTH_SHORT).show();
 				break;
 			case STATUS_HAVE_NEW_VERSION:
 				mCheckVersionDialog.dismiss();
@@ -213,7 +213,7 @@ public class SettingActivity extends Activity {
 			case R.id.setstateCheck:
 				if (setCheckBox.isChecked()) {
 					setCheckBox.setButtonDrawable(R.drawable.state_open);
-					boolean stateBuss = vmCommonImpl.openBuss("openType1");
+					boolean stateBuss = vmCommonImpl.openBuss(MyConstant.OPENTYPE1);
 					if (stateBuss) {
 						Toast.makeText(SettingActivity.this, "开通成功!",
 								Toast.LENGTH_LONG).show();
@@ -250,11 +250,11 @@ public class SettingActivity extends Activity {
 								int month = time.month + 1;
 								int day = time.monthDay;
 								
-								spUtil.saveFloat("flow_send", 0);
-								spUtil.saveFloat("flow_accept", 0);
+								spUtil.saveFloat(MyConstant.SP_KEY_FLOW_SEND, 0);
+								spUtil.saveFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 0);
 								
 								String timeString = year + "年" + month + "月" + day + "日";
-								spUtil.saveString("flow_day", timeString);
+								spUtil.saveString(MyConstant.SP_KEY_FLOW_DAY, timeString);
 								String timeString1 = "从"+timeString+"至今 ";
 								mTextvFlowDate.setText(timeString1);
 								String text = "总：0K  发送：0K  接收： 0K  不含WIFI";
@@ -295,7 +295,7 @@ public class SettingActivity extends Activity {
 		    	}
 				 
 				mCheckVersionDialog = new ProgressDialog(SettingActivity.this);
-				mCheckVersionDialog.setProgressStyle(0);
+				mCheckVersionDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				mCheckVersionDialog.setMessage("Loading...");
 				mCheckVersionDialog.show();
 				
@@ -303,7 +303,7 @@ public class SettingActivity extends Activity {
 					public void run(){
 						HttpURLConnection conn = null;
 						try {
-							conn = (HttpURLConnection) new URL("http://203.0.113.10:9810/voice/version").openConnection();
+							conn = (HttpURLConnection) new URL(MyConstant.REQUEST_VERSION).openConnection();
 						} catch (MalformedURLException e1) {
 							e1.printStackTrace();
 						} catch (IOException e1) {
@@ -414,9 +414,9 @@ public class SettingActivity extends Activity {
 			builder.setMessage("确定注销？");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
-					spUtil.saveBoolean("already_login", false);
-					spUtil.saveBoolean("buss_flag", false);
-					spUtil.saveString("check_code", "");
+					spUtil.saveBoolean(MyConstant.ALREADY_LOGIN_KEY, false);
+					spUtil.saveBoolean(MyConstant.BUSS_FLAG, false);
+					spUtil.saveString(MyConstant.CHECK_CODE, "");
 					Intent intent = new Intent(SettingActivity.this,
 							SystemService.class);
 					stopService(intent);
@@ -456,7 +456,7 @@ public class SettingActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		float send = spUtil.getFloat("flow_send", 0);
+		float send = spUtil.getFloat(MyConstant.SP_KEY_FLOW_SEND, 0);
 		float new_sned;
 		String send_tag = "K";
 		if(send < 1024){
@@ -466,7 +466,7 @@ public class SettingActivity extends Activity {
 			send_tag = "M";
 		}
 		
-		float accept = spUtil.getFloat("flow_accept", 0);
+		float accept = spUtil.getFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 0);
 		float new_accept;
 		String accept_tag = "K";
 		if(accept < 1024){
@@ -480,7 +480,7 @@ public class SettingActivity extends Activity {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
 		String nowDay = formatter.format(new Date());
 		String day_http;
-		String day = spUtil.getString("flow_day", nowDay);
+		String day = spUtil.getString(MyConstant.SP_KEY_FLOW_DAY, nowDay);
 		day_http = "从"+day+"至今 ";
 		mTextvFlowDate.setText(day_http);
 		

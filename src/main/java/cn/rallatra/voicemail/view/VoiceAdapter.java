@@ -20,6 +20,7 @@ import cn.rallatra.voicemail.logic.ContactManager;
 import cn.rallatra.voicemail.logic.VoiceManager;
 import cn.rallatra.voicemail.model.Voice;
 import cn.rallatra.voicemail.util.HttpService;
+import cn.rallatra.voicemail.util.MyConstant;
 import cn.rallatra.voicemail.util.MyMethods;
 
 import java.io.File;
@@ -133,13 +134,13 @@ public class VoiceAdapter extends BaseAdapter{
 							File openVoice = new File(Environment.getExternalStorageDirectory()
 									.getAbsolutePath()
 									+ "/"
-									+ "voicemail"
+									+ MyConstant.PROGRAM_NAME
 									+ "/"
 									+ voice.getPathid() + ".wav");
 							if (!openVoice.exists()) {
 								// The download runs off the UI thread and does not start playback.
-								// The handler gets what=2 with the position on success, or what=3
-								// on failure.
+								// The handler gets DOWNLOAD_SUCCESS with the position, or
+								// DOWNLOAD_FALSE.
 								downLoadThread(voice,position);
 							}else{
 								v.setBackgroundResource(R.drawable.schly_byin_white);
@@ -155,7 +156,7 @@ public class VoiceAdapter extends BaseAdapter{
 							File openVoice = new File(Environment.getExternalStorageDirectory()
 									.getAbsolutePath()
 									+ "/"
-									+ "voicemail"
+									+ MyConstant.PROGRAM_NAME
 									+ "/"
 									+ voice.getPathid() + ".wav");
 							if (!openVoice.exists()) {
@@ -177,10 +178,10 @@ public class VoiceAdapter extends BaseAdapter{
 							boolean isDown = downVoice(content,pathid);
 							Message msg = handler.obtainMessage();
 							if(isDown){
-								msg.what = 2;
+								msg.what = MainActivity.DOWNLOAD_SUCCESS;
 								msg.obj = position;
 							}else{
-								msg.what = 3;
+								msg.what = MainActivity.DOWNLOAD_FALSE;
 							}
 							handler.sendMessage(msg);
 							super.run();
@@ -282,7 +283,7 @@ public class VoiceAdapter extends BaseAdapter{
 								File sdCardDir = Environment
 										.getExternalStorageDirectory();
 								File saveDir = new File(sdCardDir
-										.getAbsolutePath(), "voicemail");
+										.getAbsolutePath(), MyConstant.PROGRAM_NAME);
 								if (!saveDir.exists()) {
 									saveDir.mkdir();
 								}

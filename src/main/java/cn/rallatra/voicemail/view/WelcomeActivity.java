@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import cn.rallatra.voicemail.R;
+import cn.rallatra.voicemail.util.MyConstant;
 import cn.rallatra.voicemail.util.SPUtil;
 
 public class WelcomeActivity extends Activity implements View.OnClickListener {
@@ -23,7 +24,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		spUtil = new SPUtil(this);
-		boolean hasLogin = spUtil.getBoolean("already_login", false);
+		boolean hasLogin = spUtil.getBoolean(MyConstant.ALREADY_LOGIN_KEY, false);
 		// A stored login skips straight to the main screen. finish() does not return from
 		// onCreate, so the layout below is still set up.
 		if (hasLogin) {

@@ -7,6 +7,7 @@ import cn.rallatra.voicemail.common.MsJsonData;
 import cn.rallatra.voicemail.common.model.Result;
 import cn.rallatra.voicemail.model.Voice;
 import cn.rallatra.voicemail.util.HttpUtil;
+import cn.rallatra.voicemail.util.MyConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class VMCommonImpl {
 		String urlPath = "http://203.0.113.1:9820/voice/login";
 		String str;
 		try {
-			str = HttpUtil.sendRequest(urlPath, "POST",
+			str = HttpUtil.sendRequest(urlPath, MyConstant.POST,
 					MsJsonData.getInstance().loginJson(moble, pwd), "");
 			if (!"".equals(str)) {
 				result = JsonParser.getInstance().getResult(str);
@@ -56,7 +57,7 @@ public class VMCommonImpl {
 		String urlPath = "http://203.0.113.1:9820/voice/getCheckCode";
 		String str;
 		try {
-			str = HttpUtil.sendRequest(urlPath, "POST",
+			str = HttpUtil.sendRequest(urlPath, MyConstant.POST,
 					MsJsonData.getInstance()
 							.registerOrforgetpwdJson(moble, type), "");
 			if (!"".equals(str)) {
@@ -95,7 +96,7 @@ public class VMCommonImpl {
 		try {
 			Log.i("openBuss","开通业务");
 			Log.i("openBuss",MsJsonData.getInstance().openBuss(type));
-			str = HttpUtil.sendRequest(urlPath, "POST", MsJsonData
+			str = HttpUtil.sendRequest(urlPath, MyConstant.POST, MsJsonData
 					.getInstance().openBuss(type), "");
 			Log.i("openBuss","result>>"+str);
 			if (!"".equals(str)) {
@@ -119,7 +120,7 @@ public class VMCommonImpl {
 		Result res;
 		try {
 			Log.i("offbuss","注销业务");
-			str = HttpUtil.sendRequest(urlPath, "POST", MsJsonData
+			str = HttpUtil.sendRequest(urlPath, MyConstant.POST, MsJsonData
 					.getInstance().offbuss(), "");
 			Log.i("offbuss",str);
 			if (!"".equals(str)) {
@@ -141,7 +142,7 @@ public class VMCommonImpl {
 		String str = "";
 		JSONArray jsa;
 		try {
-			str = HttpUtil.sendRequest(urlPath, "POST", MsJsonData
+			str = HttpUtil.sendRequest(urlPath, MyConstant.POST, MsJsonData
 					.getInstance().getVoice(), "");
 			jsa = new JSONArray(str);
 			if (jsa != null && jsa.length() != 0) {
@@ -167,7 +168,7 @@ public class VMCommonImpl {
 		String str;
 		Result res;
 		try {
-			str = HttpUtil.sendRequest(urlPath, "POST", MsJsonData
+			str = HttpUtil.sendRequest(urlPath, MyConstant.POST, MsJsonData
 					.getInstance().checkVoice(pathid), "");
 			if (!"".equals(str)) {
 				res = JsonParser.getInstance().getResult(str);
