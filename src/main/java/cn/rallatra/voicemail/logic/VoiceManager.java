@@ -54,9 +54,8 @@ public class VoiceManager {
 	 * 删除本地一条语音信息
 	 */
 	public boolean delVoice(Integer pathid) {
-		boolean flag = myDataBase.deleteData(MyDataBase.TABLE_VOICE,
+		return myDataBase.deleteData(MyDataBase.TABLE_VOICE,
 				MyDataBase.VOICE_PATHID, pathid.toString());
-		return flag;
 	}
 
 	/**
@@ -67,12 +66,10 @@ public class VoiceManager {
 	 * @return
 	 */
 	public boolean updateVoice(Integer pathid, Integer flag) {
-		boolean sOk = false;
 		ContentValues args = new ContentValues();
 		args.put(MyDataBase.VOICE_FLAG, flag);
-		sOk = myDataBase.updateData(MyDataBase.TABLE_VOICE,
+		return myDataBase.updateData(MyDataBase.TABLE_VOICE,
 				MyDataBase.VOICE_PATHID, pathid, args);
-		return sOk;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package cn.rallatra.voicemail.systemservice;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -275,8 +274,6 @@ public class MessageReceiver implements Runnable {
 			HttpService.handleAcceptFlow(context, responseBytes.length);
 			String result = new String(responseBytes);
 			JSONObject jsb = new JSONObject(result);
-			ConnectivityManager connectionManager = (ConnectivityManager) context
-					.getSystemService(context.CONNECTIVITY_SERVICE);
 			String isOk = jsb.getString("result");
 			// 失败时最多重试3次
 			if ("fail".equals(isOk)) {

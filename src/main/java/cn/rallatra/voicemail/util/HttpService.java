@@ -19,8 +19,7 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public class HttpService {
 	public static HttpClient getDefaultHttpClient(int mTimeout) {
-		HttpClient client;
-		client = new DefaultHttpClient();
+		HttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), mTimeout); // 设置连接建立超时时长
 		HttpConnectionParams.setSoTimeout(client.getParams(), 60000); // 设置Socket数据接收超时时长
 		String[] proxyInfo = getProxyInfo();
@@ -62,52 +61,52 @@ public class HttpService {
 	
 	public static void handleSendFlow(Context context, long flow) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);
 			float flow1 = sp.getFloat(MyConstant.SP_KEY_FLOW_SEND, 0);
-			sp.saveFloat(MyConstant.SP_KEY_FLOW_SEND, (float)(flow / 1000f + flow1));
+			sp.saveFloat(MyConstant.SP_KEY_FLOW_SEND, flow / 1000f + flow1);
 		}
 	}
 	
 	public static void handleAcceptFlow(Context context, long flow) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);
 			float flow1 = sp.getFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 0);
-			sp.saveFloat(MyConstant.SP_KEY_FLOW_ACCEPT, (float)(flow / 1000f + flow1));
+			sp.saveFloat(MyConstant.SP_KEY_FLOW_ACCEPT, flow / 1000f + flow1);
 		}
 	}
 	public static void handleSendFlow(Context context, int flow) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);
 			float flow1 = sp.getFloat(MyConstant.SP_KEY_FLOW_SEND, 0);
-			sp.saveFloat(MyConstant.SP_KEY_FLOW_SEND, (float)(flow / 1000f + flow1));
+			sp.saveFloat(MyConstant.SP_KEY_FLOW_SEND, flow / 1000f + flow1);
 		}
 	}
 	
 	public static void handleAcceptFlow(Context context, int flow) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		String typeName = info != null ? info.getTypeName() : null;
 		if (!"wifi".equalsIgnoreCase(typeName)) {//排除wifi
 
 			SPUtil sp = new SPUtil(context);
 			float flow1 = sp.getFloat(MyConstant.SP_KEY_FLOW_ACCEPT, 0);
-			sp.saveFloat(MyConstant.SP_KEY_FLOW_ACCEPT, (float)(flow / 1000f + flow1));
+			sp.saveFloat(MyConstant.SP_KEY_FLOW_ACCEPT, flow / 1000f + flow1);
 		}
 	}
 	

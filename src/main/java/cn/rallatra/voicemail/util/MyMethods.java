@@ -131,7 +131,6 @@ public class MyMethods {
 		boolean netSataus = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
 		if (cwjManager.getActiveNetworkInfo() != null ) { // 此处要判断是否为空
 				netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
 		}

@@ -18,7 +18,7 @@ public class AboutDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.aboutdetail);
 		tvTitle = (TextView) findViewById(R.id.top_title);
-		tvTitle.setText("" + getResources().getString(R.string.about));
+		tvTitle.setText(getResources().getString(R.string.about));
 		PackageManager manager = this.getPackageManager();
 	    PackageInfo info;
 		try {

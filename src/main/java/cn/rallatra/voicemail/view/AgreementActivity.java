@@ -16,7 +16,7 @@ public class AgreementActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.agreement);
 		TextView title = (TextView) findViewById(R.id.top_title);
-		title.setText("" + "使用条款");
+		title.setText("使用条款");
 		
 		Typeface tf = Typeface.create("黑体", Typeface.NORMAL);
 		TextView agree = (TextView) findViewById(R.id.tv_agree_c);

@@ -193,8 +193,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 											.entrySet();
 									for (Iterator<Entry<Integer, Integer>> it = set
 											.iterator(); it.hasNext();) {
-										Entry<Integer, Integer> entry = (Entry<Integer, Integer>) it
-												.next();
+										Entry<Integer, Integer> entry = it.next();
 										// Map values are pathids, so each checked message's
 										// database record is removed.
 										voiceService.delVoice(entry.getValue());
@@ -203,8 +202,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 										// that downloads are saved to.
 										if (Environment
 												.getExternalStorageState()
-												.equals(
-														android.os.Environment.MEDIA_MOUNTED)) {
+												.equals(Environment.MEDIA_MOUNTED)) {
 											File sdCardDir = Environment
 													.getExternalStorageDirectory();
 											File delDir = new File(
@@ -616,7 +614,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 				// falls through to false.
 				if (buff.length > 0) {
 					if (Environment.getExternalStorageState().equals(
-							android.os.Environment.MEDIA_MOUNTED)) {
+							Environment.MEDIA_MOUNTED)) {
 						File sdCardDir = Environment
 								.getExternalStorageDirectory();
 						File saveDir = new File(sdCardDir.getAbsolutePath(),

@@ -18,9 +18,7 @@ import cn.rallatra.voicemail.util.MyConstant;
 import cn.rallatra.voicemail.util.MyMethods;
 import cn.rallatra.voicemail.util.SPUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class ForgetPwActivity extends Activity implements OnClickListener {
   
@@ -96,8 +94,6 @@ public class ForgetPwActivity extends Activity implements OnClickListener {
    * 由于是服务器请求，放入一个线程中
    */
   private void getPasswordAsyncData(String account) {
-    List<Object> paramList = new ArrayList<Object>();
-    paramList.add(account);
     Toast tt = Toast.makeText(getApplicationContext(), "正在获取密码,请稍后...", Toast.LENGTH_SHORT);
     tt.setGravity(Gravity.CENTER, 0, 0);
     tt.show();

@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
      * Starts as an empty list so data.size() in the handler works even when no phone number is
      * stored and nothing is loaded.
      */
-    private List<Voice> data = new ArrayList<Voice>();;
+    private List<Voice> data = new ArrayList<Voice>();
 
     public static final int LOAD_FINISH = 4;
 
@@ -542,12 +542,11 @@ public class MainActivity extends Activity implements OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextView tvNN = (TextView) view.findViewById(R.id.tv_nickName);
-        String nickName = tvNN.getText().toString();
-        TextView tvNice = (TextView) view.findViewById(R.id.tv_nickName);
+        TextView tvNickName = (TextView) view.findViewById(R.id.tv_nickName);
+        String nickName = tvNickName.getText().toString();
         int[] location = new int[2];
         // Window coordinates of the nickname view; toolPopup offsets the popup from these.
-        tvNice.getLocationInWindow(location);
+        tvNickName.getLocationInWindow(location);
 
         // A tap while the tool popup is showing only closes it. A second tap is needed to open one
         // for the tapped row.

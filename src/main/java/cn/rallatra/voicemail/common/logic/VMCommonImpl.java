@@ -78,14 +78,12 @@ public class VMCommonImpl {
 	}
 
 	public boolean feedback(String content) {
-		Boolean flag = false;
-		return flag;
+		return false;
 
 	}
 
 	public String checked() {
-		String result = "";
-		return result;
+		return "";
 	}
 
 	public boolean openBuss(String type) {
