@@ -59,8 +59,8 @@ public abstract class HostTest {
 		helper.set(null, null);
 		NotificationReceiver.unReadVoiceCount = 0;
 		SystemService.mainOpen = false;
-		MyConstant.myMoble = "";
-		SettingActivity.mConext = null;
+		MyConstant.myMobile = "";
+		SettingActivity.mContext = null;
 		ActivityList.activityList.clear();
 	}
 

@@ -26,15 +26,15 @@ public class MsJsonData {
 	/**
 	 * 生成注册或找回密码请求的JSON
 	 * 
-	 * @param moble
+	 * @param mobile
 	 * @param type
 	 * @return
 	 * @throws JSONException
 	 */
-	public String registerOrforgetpwdJson(String moble, String type)
+	public String registerOrforgetpwdJson(String mobile, String type)
 			throws JSONException {
 		jsonData = new JSONObject();
-			jsonData.put("mobile", moble);
+			jsonData.put("mobile", mobile);
 			jsonData.put("method", type);
        return jsonData.toString();
 	}
@@ -43,15 +43,15 @@ public class MsJsonData {
 	/**
 	 * 生成登录请求的JSON
 	 * 
-	 * @param moble
+	 * @param mobile
 	 * @param pwd
 	 * @return
 	 * @throws JSONException
 	 */
-	public String loginJson(String moble, String pwd)
+	public String loginJson(String mobile, String pwd)
 			throws JSONException {
 		jsonData = new JSONObject();
-			jsonData.put("mobile", moble);
+			jsonData.put("mobile", mobile);
 			jsonData.put("pwd", pwd);
 			jsonData.put("token", "NO");
        return jsonData.toString();
@@ -82,7 +82,7 @@ public class MsJsonData {
 	//开通业务
 	public String openBuss(String buss) throws JSONException{
 		jsonData = new JSONObject();
-		jsonData.put("mobile", MyConstant.myMoble);
+		jsonData.put("mobile", MyConstant.myMobile);
 		jsonData.put("method", buss);
 		return jsonData.toString();
 	}
@@ -90,14 +90,14 @@ public class MsJsonData {
 	//注销业务
 	public String offbuss() throws JSONException{
 		jsonData = new JSONObject();
-		jsonData.put("mobile", MyConstant.myMoble);
+		jsonData.put("mobile", MyConstant.myMobile);
 		return jsonData.toString();
 	}
    
 	//获取语音
 	public String getVoice() throws JSONException{
 		jsonData = new JSONObject();
-		jsonData.put("mobile", MyConstant.myMoble);
+		jsonData.put("mobile", MyConstant.myMobile);
 		return "["+jsonData.toString()+"]";
 	}
 	

@@ -61,10 +61,10 @@ public class ContactManager {
 		if (cursor == null)
 			return null;
 		if (cursor.moveToFirst()) {
-			Long Id = cursor.getLong(cursor
+			Long id = cursor.getLong(cursor
 					.getColumnIndex(Phone.CONTACT_ID));
 			cursor.close();
-			return Id;
+			return id;
 		} else {
 			cursor.close();
 			return null;

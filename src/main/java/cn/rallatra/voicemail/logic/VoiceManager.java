@@ -17,8 +17,8 @@ public class VoiceManager {
 	
 	private MyDataBase myDataBase;
 
-	public VoiceManager(Context mContext, MyDataBase myDataBase2) {
-		myDataBase = myDataBase2;
+	public VoiceManager(Context mContext, MyDataBase myDataBase) {
+		this.myDataBase = myDataBase;
 	}
 
 	/**

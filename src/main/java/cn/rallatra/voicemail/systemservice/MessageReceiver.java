@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageReceiver implements Runnable {
-	public boolean flag = true;
+	public boolean running = true;
 	private MyDataBase myDataBase;
 	private Context context;
 	private VoiceManager voiceDao;
@@ -53,7 +53,7 @@ public class MessageReceiver implements Runnable {
 
 	@Override
 	public void run() {
-		while (flag) {
+		while (running) {
 			try {
 
 				// 飞行模式下不请求
@@ -73,12 +73,12 @@ public class MessageReceiver implements Runnable {
 	 * 从服务器获取新语音
 	 */
 	private void getMessageFromService() {
-		URL setInfo = null;
+		URL url = null;
 		HttpURLConnection conn = null;
 		OutputStream os = null;
 		try {
-			setInfo = new URL(MyConstant.REQUEST_NEW_VOICE);
-			conn = (HttpURLConnection) setInfo.openConnection();
+			url = new URL(MyConstant.REQUEST_NEW_VOICE);
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setReadTimeout(5 * 1000);
@@ -95,7 +95,7 @@ public class MessageReceiver implements Runnable {
 			JSONArray jsa = new JSONArray(result);
 			HttpService.handleAcceptFlow(context, jsa.toString().getBytes().length);
 			int checkid = -1;
-			if (jsa != null && jsa.length() != 0 && flag) {
+			if (jsa != null && jsa.length() != 0 && running) {
 				voiceCount = 0;
 				isMessageText = false;
 				for (int i = 0; i < jsa.length(); i++) {

@@ -23,12 +23,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 			unReadVoiceCount += count;
 			boolean isMessageText=intent.getBooleanExtra("isMessageText", false);
 			if (count > 0)
-				notifyVersionUpdate(context,count,isMessageText);
+				notifyNewVoice(context,count,isMessageText);
 		}
 	}
 	
 	/** 通知栏的更新新留言列表 **/
-	public void notifyVersionUpdate(Context context, int count,boolean isMessageText) {
+	public void notifyNewVoice(Context context, int count,boolean isMessageText) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(NOTIFY_ID);

@@ -36,15 +36,15 @@ public class SystemService extends Service {
 
 	@Override
 	public void onDestroy() {
-		messageReceiver.flag = false;
+		messageReceiver.running = false;
 		super.onDestroy();
 	}
 
 	public class SystemServiceBinder extends Binder implements
 			ISystemServiceDao {
 		@Override
-		public void setMainOpen(boolean mianOpen) {
-			mainOpen = mianOpen;
+		public void setMainOpen(boolean isMainOpen) {
+			mainOpen = isMainOpen;
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class HttpService {
 		final String proxyPort = "port";
 		String uri = "content://telephony/carriers/preferapn"; // 优先权apn
 		Uri preferApnUri = Uri.parse(uri);
-		Cursor mCursor = SettingActivity.mConext.getContentResolver().query(
+		Cursor mCursor = SettingActivity.mContext.getContentResolver().query(
 				preferApnUri, null, null, null, null);
 		String host = null;
 		String port = null;

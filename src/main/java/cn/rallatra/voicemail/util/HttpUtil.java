@@ -42,10 +42,10 @@ public class HttpUtil {
 			byte[] responseBytes = MyMethods.getByteContent(conn
 					.getInputStream());
 			// 统计流量
-			if (SettingActivity.mConext != null) {
-				HttpService.handleSendFlow(SettingActivity.mConext,
+			if (SettingActivity.mContext != null) {
+				HttpService.handleSendFlow(SettingActivity.mContext,
 						requestBytes.length);
-				HttpService.handleAcceptFlow(SettingActivity.mConext,
+				HttpService.handleAcceptFlow(SettingActivity.mContext,
 						responseBytes.length);
 			}
 			return new String(responseBytes, encode);

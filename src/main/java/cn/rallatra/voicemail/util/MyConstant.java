@@ -11,7 +11,7 @@ public class MyConstant {
 	public static final String REQUEST_VERSION="http://203.0.113.10:9810/voice/version";
 	
 	public final static String LOGINHOST = "203.0.113.10";//登录接口的IP
-	public final static String LOGINPOST = "9820";//登录接口的端口
+	public final static String LOGINPORT = "9820";//登录接口的端口
 
 	public static final String REQUEST_NEW_VOICE = "http://203.0.113.10:9810/voice/getVoice";
 	public static final String REQUEST_OPENBUSS = "http://203.0.113.10:9810/voice/openBuss";
@@ -23,7 +23,7 @@ public class MyConstant {
 
 	public static final String PROGRAM_NAME = "voicemail";
 	
-	public static String myMoble="";
+	public static String myMobile="";
 
 	public static final String ALREADY_LOGIN_KEY = "already_login";
 	

@@ -20,18 +20,18 @@ public class MyMethods {
 	/***
 	 * 格式化timeLength
 	 * 
-	 * @param timeLenght
+	 * @param timeLength
 	 * @return
 	 */
-	public static int getViewLength(int timeLenght) {
+	public static int getViewLength(int timeLength) {
 		int viewLength = 0;
-		if (timeLenght <= 5 && timeLenght > 0) {
+		if (timeLength <= 5 && timeLength > 0) {
 			viewLength = 23;
-		} else if (timeLenght < 15) {
+		} else if (timeLength < 15) {
 			viewLength = 73;
-		} else if (timeLenght <= 20) {
+		} else if (timeLength <= 20) {
 			viewLength = 123;
-		} else if (timeLenght > 20) {
+		} else if (timeLength > 20) {
 			viewLength = 173;
 		}
 		return viewLength;
@@ -128,13 +128,13 @@ public class MyMethods {
 	 * @return
 	 */
 	public static boolean netWorkStatus(Context context) {
-		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		boolean netStatus = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cwjManager.getActiveNetworkInfo() != null ) { // 此处要判断是否为空
-				netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+		if (connectivityManager.getActiveNetworkInfo() != null ) { // 此处要判断是否为空
+				netStatus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		}
-		return netSataus;
+		return netStatus;
 	}
 
 	public static byte[] getByteContent(InputStream is) throws IOException {
@@ -167,7 +167,7 @@ public class MyMethods {
 	 * @param mobile
 	 * @return
 	 */
-	public static String ischinaUnicom(String mobile) {
+	public static String getCarrierNumber(String mobile) {
 		// 去掉电话前的0
 		if (mobile.startsWith("0") || mobile.startsWith("+860")) {
 			mobile = mobile.substring(mobile.indexOf("0") + 1,

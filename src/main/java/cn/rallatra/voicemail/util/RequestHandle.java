@@ -39,20 +39,20 @@ public class RequestHandle {
 
 			}
 			np.notifyProgress(6);
-			FileOutputStream fis = new FileOutputStream(apkFile);
+			FileOutputStream fos = new FileOutputStream(apkFile);
 			InputStream is = response.getEntity().getContent();
 			byte[] buf = new byte[1024];
-			int lenth = -1;
+			int length = -1;
 			np.notifyProgress(7);
-			while ((lenth = (is.read(buf))) != -1) {
-				fis.write(buf, 0, lenth);
+			while ((length = (is.read(buf))) != -1) {
+				fos.write(buf, 0, length);
 				np.notifyProgress(8);
 			}
 			np.notifyProgress(9);
-			fis.flush();
+			fos.flush();
 			np.notifyProgress(10);
 			try {
-				fis.close();
+				fos.close();
 			} catch (Exception e) {
 
 			}

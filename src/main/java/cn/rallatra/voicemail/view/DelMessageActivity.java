@@ -208,10 +208,10 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 											File delDir = new File(
 													sdCardDir.getAbsolutePath(),
 													MyConstant.PROGRAM_NAME);
-											File dekFile = new File(
+											File delFile = new File(
 													delDir,
 													entry.getValue() + ".wav");
-											MyMethods.deleteFile(dekFile.getAbsolutePath());
+											MyMethods.deleteFile(delFile.getAbsolutePath());
 										}
 									}
 									// Tells the main screen to refresh, as the back key does.
@@ -342,7 +342,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 						.findViewById(R.id.cb_check);
 				holder.tvNickName = (TextView) convertView
 						.findViewById(R.id.tv_nickName);
-				holder.tvContext = (TextView) convertView
+				holder.tvContent = (TextView) convertView
 						.findViewById(R.id.tv_content);
 				holder.tvTimestamp = (TextView) convertView
 						.findViewById(R.id.tv_timesStamp);
@@ -383,9 +383,9 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 					holder.ivVoicePlay
 							.setBackgroundResource(R.drawable.schly_boyin_white);
 				}
-				int timeLenght = voice.getVoiceLength();
-				int viewLenght = MyMethods.getViewLength(timeLenght);
-				holder.tvVoiceBg.setWidth(viewLenght);
+				int timeLength = voice.getVoiceLength();
+				int viewLength = MyMethods.getViewLength(timeLength);
+				holder.tvVoiceBg.setWidth(viewLength);
 				// Length is shown with a '' suffix, e.g. 12 becomes "12''".
 				holder.tvVoiceLength.setText(voice.getVoiceLength() + "''");
 				holder.tvVoiceLength.setVisibility(View.VISIBLE);
@@ -444,10 +444,10 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 						}
 					}
 				});
-				holder.tvContext.setVisibility(View.GONE);
+				holder.tvContent.setVisibility(View.GONE);
 			} else {
-				holder.tvContext.setText(voice.getContent());
-				holder.tvContext.setVisibility(View.VISIBLE);
+				holder.tvContent.setText(voice.getContent());
+				holder.tvContent.setVisibility(View.VISIBLE);
 				holder.llVoiceBg.setVisibility(View.GONE);
 				holder.tvVoiceLength.setVisibility(View.GONE);
 			}
@@ -481,7 +481,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 			CheckBox cbCheck;
 			ImageView ivVoicePlay;
 			TextView tvNickName;
-			TextView tvContext;
+			TextView tvContent;
 			TextView tvTimestamp;
 			TextView tvVoiceBg;
 			TextView tvVoiceLength;
@@ -513,7 +513,7 @@ public class DelMessageActivity extends Activity implements View.OnClickListener
 			}.start();
 		}
 
-		private void playVoice(String content, File openVoice, View view,
+		private void playVoice(String caller, File openVoice, View view,
 				int position) {
 			if (player != null) {
 				view.setBackgroundResource(R.drawable.schly_boyin_white);

@@ -97,10 +97,10 @@ public class FeedbackActivity extends Activity {
 						}
 						// Encoded with the platform default charset. The length is counted as sent
 						// traffic.
-						byte[] byx = jso.toString().getBytes();
-						HttpService.handleSendFlow(FeedbackActivity.this, byx.length);
+						byte[] requestBytes = jso.toString().getBytes();
+						HttpService.handleSendFlow(FeedbackActivity.this, requestBytes.length);
 						try {
-							os.write(byx);
+							os.write(requestBytes);
 							os.flush();
 							os.close();
 						} catch (IOException e) {
@@ -111,10 +111,10 @@ public class FeedbackActivity extends Activity {
 						try {
 							InputStream is;
 							is = connection.getInputStream();
-							byte[] byy = MyMethods.getByteContent(is);
+							byte[] responseBytes = MyMethods.getByteContent(is);
 							HttpService.handleAcceptFlow(FeedbackActivity.this,
-									byy.length);
-							String result = new String(byy);
+									responseBytes.length);
+							String result = new String(responseBytes);
 							// The reply must be JSON with a "result" key, or getString throws. Both
 							// outcomes end in doFinish.
 							JSONObject job = new JSONObject(result);

@@ -83,7 +83,7 @@ public class ForgetPwActivity extends Activity implements OnClickListener {
     } else if (!account.startsWith("1") || account.length() != 11) {
       showTips("手机号码格式不正确！请检查");
       isValid = false;
-    } else if (!MyMethods.ischinaUnicom(account).equals("10010")) {
+    } else if (!MyMethods.getCarrierNumber(account).equals("10010")) {
       showTips("对不起，您的手机号码暂时不能注册，本业务目前只支持中国联通广东省的用户注册使用");
       isValid = false;
     } 

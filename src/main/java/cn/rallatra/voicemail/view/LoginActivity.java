@@ -72,7 +72,7 @@ public class LoginActivity extends Activity {
     boolean isOpen = spUtil.getBoolean(MyConstant.BUSS_FLAG, false);
     Log.i("login", "isOpen++" + isOpen);
     if (hasLogin) {
-      MyConstant.myMoble= spUtil.getString(MyConstant.PHONENUM, "");
+      MyConstant.myMobile= spUtil.getString(MyConstant.PHONENUM, "");
       Intent mainIntent;
       if (isOpen) {
         mainIntent = new Intent(this, MainActivity.class);
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
       setContentView(R.layout.login);
       regPhone = getIntent().getStringExtra("phone");
       // 黑體
-      Typeface typeface2 = Typeface.create("黑体", Typeface.NORMAL);
+      Typeface typeface = Typeface.create("黑体", Typeface.NORMAL);
       etPhoneNum = (EditText) findViewById(R.id.etPhoneNum);
       String phone=spUtil.getString(MyConstant.PHONENUM, "");
       etPhoneNum.setText(phone);
@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
       etCheckCode.setText(code);
       tvGetCheckCode = (TextView) findViewById(R.id.tvGetCheckCode);
       tvGetCheckCode.setText("忘记密码");
-      tvGetCheckCode.setTypeface(typeface2);
+      tvGetCheckCode.setTypeface(typeface);
 
       tvAgree = (TextView) findViewById(R.id.tvAgree);
       tvAgree.setText("点此注册");
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity {
             spUtil.saveString(MyConstant.PHONENUM, phoneNum);
             // 保存密码
             spUtil.saveString(MyConstant.CHECK_CODE,checkCode);
-            MyConstant.myMoble = phoneNum;
+            MyConstant.myMobile = phoneNum;
             boolean isAlOpen = spUtil.getBoolean(MyConstant.BUSS_FLAG, false);
             Intent intent;
             Log.i("login", "isOpen++" + isAlOpen);

@@ -56,7 +56,7 @@ public class MailBoxBussActivity extends Activity implements View.OnClickListene
 		vmCommonImpl = VMCommonImpl.getInstance();
 		// Stored in a shared static field for other screens. It is an empty string when no number
 		// was saved.
-		MyConstant.myMoble = spUtil.getString(MyConstant.PHONENUM, "");
+		MyConstant.myMobile = spUtil.getString(MyConstant.PHONENUM, "");
 		initStr();
 		onClickC();
 	}
@@ -150,12 +150,12 @@ public class MailBoxBussActivity extends Activity implements View.OnClickListene
 	 */
 	private void openByTel() {
 		String phone = MyConstant.OPEN_SERVICE;
-		Uri localUri = Uri.fromParts("tel", phone, null);
+		Uri uri = Uri.fromParts("tel", phone, null);
 		// ACTION_CALL places the call directly without a confirmation screen and needs the
 		// CALL_PHONE permission.
-		Intent localIntent1 = new Intent("android.intent.action.CALL", localUri);
-		localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(localIntent1);
+		Intent intent = new Intent("android.intent.action.CALL", uri);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 
 	/**

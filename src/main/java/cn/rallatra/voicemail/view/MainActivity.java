@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
         }.start();
 
         // 将手机号码赋值给MyConstant静态全局变量
-        MyConstant.myMoble = spUtil.getString(MyConstant.PHONENUM, "");
+        MyConstant.myMobile = spUtil.getString(MyConstant.PHONENUM, "");
     }
 
     @Override
@@ -498,10 +498,10 @@ public class MainActivity extends Activity implements OnItemClickListener {
                     intent.putExtra("phone", caller);
                 } else {
                     ContactManager contactService = new ContactManager(MainActivity.this);
-                    long ID = contactService.getID(caller);
+                    long id = contactService.getID(caller);
 
                     intent.setAction("android.intent.action.VIEW");
-                    Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ID);
+                    Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
                     intent.setData(personUri);
                 }
                 startActivity(intent);
@@ -591,9 +591,9 @@ public class MainActivity extends Activity implements OnItemClickListener {
             // because the menu is this short.
             RelativeLayout rl = (RelativeLayout) mLayoutInflater.inflate(R.layout.grid_item_menu, null);
             ImageView ivItem = (ImageView) rl.findViewById(R.id.item_image);
-            TextView itItem = (TextView) rl.findViewById(R.id.item_text);
+            TextView tvItem = (TextView) rl.findViewById(R.id.item_text);
             ivItem.setBackgroundResource(menu_image_array[position]);
-            itItem.setText(menu_name_array[position]);
+            tvItem.setText(menu_name_array[position]);
 
             return rl;
         }

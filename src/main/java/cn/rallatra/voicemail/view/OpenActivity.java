@@ -47,8 +47,8 @@ public class OpenActivity extends Activity implements OnClickListener {
 		tvTopTitle = (TextView)findViewById(R.id.top_title);
 		tvTopTitle.setText("开通提示");
 		tvContent = (TextView)findViewById(R.id.tvContent);
-		String conent = "\n为了能正常使用留言信箱业务，你需要开通语音信箱业务（开通免费，使用业务均按运营商标准收费，详询10010），已经开通的用户请直接进入，未开通的用户可使用以下方式开通：\n\n";
-		tvContent.setText(conent);
+		String content = "\n为了能正常使用留言信箱业务，你需要开通语音信箱业务（开通免费，使用业务均按运营商标准收费，详询10010），已经开通的用户请直接进入，未开通的用户可使用以下方式开通：\n\n";
+		tvContent.setText(content);
 		TextView tvContent3 = (TextView)findViewById(R.id.tvContent3);
 		tvContent3.setText(Html.fromHtml("方式2：手动拨打\"<font color='#84aeef'>**62*0201015666#</font>\"开通。"));
 		topButton = (Button)findViewById(R.id.top_btn);
@@ -104,9 +104,9 @@ public class OpenActivity extends Activity implements OnClickListener {
 	 */
 	private void openByTel(){
 		Uri uri = Uri.fromParts("tel", "**62*0201015666#", null);
-		Intent intent_dail = new Intent(Intent.ACTION_CALL,uri);
-		intent_dail.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent_dail);
+		Intent intentDial = new Intent(Intent.ACTION_CALL,uri);
+		intentDial.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intentDial);
 	}
 	
 	/**

@@ -48,10 +48,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SettingActivity extends Activity {
-	public static Context mConext = null;
+	public static Context mContext = null;
 	private LinearLayout mLinearFlow;
 	private TextView mTextvFlowDate, mTextvFlowDetail, mTextvAbout,
-			mTextvUpdate, mTextvFeedback, mTextvLogoff, mTextvHelpl,topTextView,mTextvshare;
+			mTextvUpdate, mTextvFeedback, mTextvLogoff, mTextvHelp,topTextView,mTextvshare;
 	private MyViewClickListener mViewListener = new MyViewClickListener();
 	private static final int STATUS_DOWNLOADING_NEW_VERSION = -4;
 	private static final int STATUS_DOWNLOAD_NEW_VERSION_SUCCESS = -1;
@@ -63,7 +63,7 @@ public class SettingActivity extends Activity {
 	private static final int STATUS_CHECK_NEW_VERSION = 4;
 	private ProgressDialog downLoadApkDialog=null;
 	private boolean downloadApkInterrupted=false;
-	private String APK_URL=null;
+	private String mApkUrl=null;
 	private String mApkStorePath=null;
 	private GetApkThread getApkThread=null;
 	private ProgressDialog mCheckVersionDialog = null;
@@ -153,7 +153,7 @@ public class SettingActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings);
 		ActivityList.activityList.add(this);
-		mConext = getApplicationContext();
+		mContext = getApplicationContext();
 		spUtil = new SPUtil(this);
 		phoneNum = spUtil.getString(MyConstant.PHONENUM, "");
 		if(mApkStorePath==null)
@@ -181,7 +181,7 @@ public class SettingActivity extends Activity {
 		mTextvLogoff = (TextView) findViewById(R.id.textv_settings_logoff);
 		mTextvshare = (TextView) findViewById(R.id.textv_settings_share);
 		topTextView = (TextView) findViewById(R.id.topTextView);
-		mTextvHelpl = (TextView) findViewById(R.id.textv_settings_help);
+		mTextvHelp = (TextView) findViewById(R.id.textv_settings_help);
 		setCheckBox = (CheckBox) findViewById(R.id.setstateCheck);
 		
 		mLinearFlow.setOnClickListener(mViewListener);
@@ -190,7 +190,7 @@ public class SettingActivity extends Activity {
 		mTextvFeedback.setOnClickListener(mViewListener);
 		mTextvLogoff.setOnClickListener(mViewListener);
 		mTextvshare.setOnClickListener(mViewListener);
-		mTextvHelpl.setOnClickListener(mViewListener);
+		mTextvHelp.setOnClickListener(mViewListener);
 		setCheckBox.setOnClickListener(mViewListener);
 		
 		mTextvLogoff.setText("注销(" + phoneNum + ")");
@@ -281,11 +281,11 @@ public class SettingActivity extends Activity {
 		        startActivity(Intent.createChooser(intentShare, "分享"));
 				break;
 			case R.id.textv_settings_feedback:
-				Intent intt = new Intent(SettingActivity.this, FeedbackActivity.class);
+				Intent intentFeedback = new Intent(SettingActivity.this, FeedbackActivity.class);
 				Bundle bundle = new Bundle(); 
 				bundle.putString("phone_number", phoneNum);
-				intt.putExtras(bundle);
-				startActivity(intt);
+				intentFeedback.putExtras(bundle);
+				startActivity(intentFeedback);
 				break;
 			case R.id.textv_settings_update:
 				try {
@@ -326,19 +326,19 @@ public class SettingActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						byte[] byx = jso.toString().getBytes();
-						HttpService.handleSendFlow(SettingActivity.this, byx.length);
+						byte[] requestBytes = jso.toString().getBytes();
+						HttpService.handleSendFlow(SettingActivity.this, requestBytes.length);
 						try {
-							os.write(byx);
+							os.write(requestBytes);
 							os.flush();
 							os.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						try {
-							byte[] byy = MyMethods.getByteContent(conn.getInputStream());
-							HttpService.handleAcceptFlow(SettingActivity.this, byy.length);
-							String resultJson= new String(byy);
+							byte[] responseBytes = MyMethods.getByteContent(conn.getInputStream());
+							HttpService.handleAcceptFlow(SettingActivity.this, responseBytes.length);
+							String resultJson= new String(responseBytes);
 							JSONObject jsb = new JSONObject(resultJson);
 							
 							String result = null;
@@ -367,8 +367,8 @@ public class SettingActivity extends Activity {
 							}
 							else if(version != null && !mCurrentVersion.equals(version))
 							{
-								APK_URL = jsb.getString("url");
-								mApkName=APK_URL.substring(APK_URL.lastIndexOf("/"));
+								mApkUrl = jsb.getString("url");
+								mApkName=mApkUrl.substring(mApkUrl.lastIndexOf("/"));
 								Message msg = new Message();
 								msg.what = STATUS_HAVE_NEW_VERSION;
 								mHandler.sendMessage(msg);
@@ -457,12 +457,12 @@ public class SettingActivity extends Activity {
 		super.onResume();
 		
 		float send = spUtil.getFloat(MyConstant.SP_KEY_FLOW_SEND, 0);
-		float new_sned;
+		float new_send;
 		String send_tag = "K";
 		if(send < 1024){
-			new_sned = send;
+			new_send = send;
 		}else{
-			new_sned = send / 1024;
+			new_send = send / 1024;
 			send_tag = "M";
 		}
 		
@@ -488,7 +488,7 @@ public class SettingActivity extends Activity {
 		if(send == 0){
 			send_text = "0";
 		}else{
-			send_text = String.format("%.1f", new_sned);
+			send_text = String.format("%.1f", new_send);
 		}
 		
 		
@@ -562,7 +562,7 @@ public class SettingActivity extends Activity {
 		public synchronized void run() {
 			downloadApkInterrupted=false;
 			try {
-				RequestHandle.downLoadApk(SettingActivity.this,APK_URL,mApkStorePath+mApkName, this);
+				RequestHandle.downLoadApk(SettingActivity.this,mApkUrl,mApkStorePath+mApkName, this);
 			} catch (UnsupportedOperationException e) {
 				Log.i("set", "error 1");
 				mHandler.sendEmptyMessage(STATUS_CONNECTION_ERROR);

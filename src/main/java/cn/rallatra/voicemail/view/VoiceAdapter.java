@@ -83,7 +83,7 @@ public class VoiceAdapter extends BaseAdapter{
 		View view = mLayoutInflater.inflate(R.layout.main_item, null);
 
 		holder.tvNickName = (TextView) view.findViewById(R.id.tv_nickName);
-		holder.tvContext = (TextView) view.findViewById(R.id.tv_content);
+		holder.tvContent = (TextView) view.findViewById(R.id.tv_content);
 		holder.tvTimestamp = (TextView) view.findViewById(R.id.tv_timesStamp);
 		holder.llVoiceBg = (LinearLayout) view.findViewById(R.id.ll_voice_bg);
 		holder.ivVoicePlay = (ImageView) view.findViewById(R.id.music_play);
@@ -105,10 +105,10 @@ public class VoiceAdapter extends BaseAdapter{
 				holder.llVoiceBg.setBackgroundResource(R.drawable.schly_byin_white);
 				holder.ivVoicePlay.setBackgroundResource(R.drawable.schly_boyin_white);
 			}
-			int timeLenght = voice.getVoiceLength();
+			int timeLength = voice.getVoiceLength();
 			
-			int viewLenght = MyMethods.getViewLength(timeLenght);
-			holder.tvVoiceBg.setWidth(viewLenght);
+			int viewLength = MyMethods.getViewLength(timeLength);
+			holder.tvVoiceBg.setWidth(viewLength);
 			// Shows the length in seconds with a double-prime mark, e.g. 12 becomes 12''.
 			holder.tvVoiceLength.setText(""+voice.getVoiceLength()+"''");
 			holder.tvVoiceLength.setVisibility(View.VISIBLE);
@@ -307,15 +307,15 @@ public class VoiceAdapter extends BaseAdapter{
 
 			});
 		}else{
-			holder.tvContext.setText(voice.getContent());
-			holder.tvContext.setVisibility(View.VISIBLE);
+			holder.tvContent.setText(voice.getContent());
+			holder.tvContent.setVisibility(View.VISIBLE);
 		}
 		return view;
 	}
 	
 	final class ViewHolder {
 		TextView tvNickName;// 昵称
-		TextView tvContext;
+		TextView tvContent;
 		TextView tvTimestamp;
 		TextView tvVoiceBg;
 		LinearLayout llVoiceBg;// 录音背景

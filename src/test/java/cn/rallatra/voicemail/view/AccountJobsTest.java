@@ -111,7 +111,7 @@ public class AccountJobsTest extends HostTest {
 	@Test
 	public void loginWithServiceOpenGoesToMain() throws Exception {
 		String password = account(NUMBER);
-		MyConstant.myMoble = NUMBER;
+		MyConstant.myMobile = NUMBER;
 		VMCommonImpl.getInstance().openBuss(MyConstant.OPENTYPE1);
 		LoginActivity activity = login(NUMBER, password);
 		assertEquals(MainActivity.class.getName(), started(activity));

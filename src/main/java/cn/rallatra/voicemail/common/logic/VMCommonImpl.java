@@ -35,13 +35,13 @@ public class VMCommonImpl {
 		return instance;
 	}
 
-	public Result login(String moble, String pwd) {
+	public Result login(String mobile, String pwd) {
 		Result result = null;
 		String urlPath = "http://203.0.113.1:9820/voice/login";
 		String str;
 		try {
 			str = HttpUtil.sendRequest(urlPath, MyConstant.POST,
-					MsJsonData.getInstance().loginJson(moble, pwd), "");
+					MsJsonData.getInstance().loginJson(mobile, pwd), "");
 			if (!"".equals(str)) {
 				result = JsonParser.getInstance().getResult(str);
 			}
@@ -52,14 +52,14 @@ public class VMCommonImpl {
 
 	}
 
-	public HashMap<String, String> register(String moble, String type) {
+	public HashMap<String, String> register(String mobile, String type) {
 		HashMap<String, String> result = null;
 		String urlPath = "http://203.0.113.1:9820/voice/getCheckCode";
 		String str;
 		try {
 			str = HttpUtil.sendRequest(urlPath, MyConstant.POST,
 					MsJsonData.getInstance()
-							.registerOrforgetpwdJson(moble, type), "");
+							.registerOrforgetpwdJson(mobile, type), "");
 			if (!"".equals(str)) {
 				Result reg = JsonParser.getInstance().getResult(
 						str);
@@ -160,7 +160,7 @@ public class VMCommonImpl {
 		return listVoice;
 	}
 
-	public boolean checkVioce(int pathid) {
+	public boolean checkVoice(int pathid) {
 		boolean flag=false;
 		String urlPath = "http://203.0.113.1:9820/voice/checkVoice";
 		String str;
